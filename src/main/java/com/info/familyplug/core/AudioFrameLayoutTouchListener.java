@@ -1,0 +1,108 @@
+package com.info.familyplug.core;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.info.familyplug.ui.activity.home.AudioActivity;
+
+/**
+ * Turns a down/up touch pair into a swipe code for AudioActivity.aud_act. That static must be set
+ * before the first touch.
+ */
+public class AudioFrameLayoutTouchListener implements View.OnTouchListener {
+
+	private Activity activity;
+	static final String logTag = "ActivitySwipeDetector";
+	private float downX, upX;
+	private float downY, upY;
+	static final int MIN_DISTANCE = 100;
+
+	// constructor
+	@SuppressWarnings("unused")
+	public AudioFrameLayoutTouchListener(AudioActivity mainActivity) {
+
+		this.activity = mainActivity;
+	}
+
+	// swipe 1 means right to left,
+	// 2 means left to right
+	// 3 means top to bottom,
+	// 4 means bottom to top
+	public void onRightToLeftSwipe() {
+		AudioActivity.aud_act.onSwipeofPAS(1);
+	}
+
+	public void onLeftToRightSwipe() {
+		AudioActivity.aud_act.onSwipeofPAS(2);
+	}
+
+	public void onTopToBottomSwipe() {
+		AudioActivity.aud_act.onSwipeofPAS(3);
+	}
+
+	public void onBottomToTopSwipe() {
+		AudioActivity.aud_act.onSwipeofPAS(4);
+	}
+
+	/**
+	 * Returning true on ACTION_DOWN makes the view keep delivering the matching ACTION_UP.
+	 */
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+
+		case MotionEvent.ACTION_DOWN: {
+			downX = event.getX();
+			downY = event.getY();
+			return true;
+		}
+		case MotionEvent.ACTION_UP: {
+			upX = event.getX();
+			upY = event.getY();
+
+			// A positive delta means the finger moved left or up. Example: down x 300, up x 150
+			// gives 150 > 100, a right-to-left swipe (code 1). Horizontal is tested first, so a
+			// diagonal swipe counts as horizontal.
+			float deltaX = downX - upX;
+			float deltaY = downY - upY;
+
+			// horizontal swipe detection
+			if (Math.abs(deltaX) > MIN_DISTANCE) {
+				// left or right
+				if (deltaX < 0) {
+					this.onLeftToRightSwipe();
+					return true;
+				}
+				if (deltaX > 0) {
+					this.onRightToLeftSwipe();
+					return true;
+				}
+			} else {
+				Log.i(logTag, "Swipe was only " + Math.abs(deltaX)
+						+ " long horizontally, need at least " + MIN_DISTANCE);
+
+			}
+
+			// vertical swipe detection
+			if (Math.abs(deltaY) > MIN_DISTANCE) {
+				// top or down
+				if (deltaY < 0) {
+					this.onTopToBottomSwipe();
+					return true;
+				}
+				if (deltaY > 0) {
+					this.onBottomToTopSwipe();
+					return true;
+				}
+			} else {
+				Log.i(logTag, "Swipe was only " + Math.abs(deltaY)
+						+ " long vertically, need at least " + MIN_DISTANCE);
+			}
+			// 100 px or less on both axes is not a swipe.
+			return false;
+		}
+		}
+		return false;
+	}
+}
