@@ -22,8 +22,8 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 
-import uploadservice.Logger;
-import uploadservice.UploadService;
+import net.gotev.uploadservice.Logger;
+import net.gotev.uploadservice.UploadService;
 
 /**
  * Application entry point; onCreate wires Twitter and Crashlytics through Fabric, the locale, the

@@ -709,7 +709,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 					if (Utils.checkNetworkConnection(context)) {
 						e.deleteFriend11(friendList.get(position).getFriendLocalId());
 						new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-								"http://203.0.113.10/webservices/Index.php/remove_friend","remove_friend").execute(params);
+								Constants.rootURL + Constants.remove_friend,"remove_friend").execute(params);
 						
 					} else {
 						Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
@@ -868,7 +868,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 						e.deleteFriend11(arr.get(position));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
-								context, "http://203.0.113.10/webservices/Index.php/addFriend", "addFriend")
+								context, Constants.rootURL + Constants.addFriend, "addFriend")
 								.execute(params);
 						String[] arr = friendRequestList.get(position)
 								.getName().split(" ");
@@ -928,7 +928,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 						e.deleteFriend11(arr.get(position));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
-								context, "http://203.0.113.10/webservices/Index.php/addFriend", "addFriend")
+								context, Constants.rootURL + Constants.addFriend, "addFriend")
 								.execute(params);
 						String[] arr = friendRequestList.get(position)
 								.getName().split(" ");
@@ -993,7 +993,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 						e.deleteFriend11(arr.get(requestPosition));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
-								context, "http://203.0.113.10/webservices/Index.php/addFriend", "addFriend")
+								context, Constants.rootURL + Constants.addFriend, "addFriend")
 								.execute(params);
 					} else {
 						Utils.createSimpleDialog(context, Constants.error,
@@ -1047,7 +1047,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 						e.deleteFriend11(arr.get(position));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
-								context, "http://203.0.113.10/webservices/Index.php/deleteFriend",
+								context, Constants.rootURL + Constants.deleteFriend,
 								"deleteFriend").execute(params);
 					} else {
 						Utils.createSimpleDialog(context, Constants.error,

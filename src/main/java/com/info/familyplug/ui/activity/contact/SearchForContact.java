@@ -136,7 +136,7 @@ public class SearchForContact extends BaseActivity {
 					getPrefrenceString("userID"));
 			params.putString("search", serchText);
 			new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-					"http://203.0.113.10/webservices/Index.php/findFriend", "findFriend")
+					Constants.rootURL + Constants.findFriend, "findFriend")
 					.execute(params);
 		}
 	}
@@ -313,7 +313,7 @@ public class SearchForContact extends BaseActivity {
 
 					if (Utils.checkNetworkConnection(context)) {
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
-								context, "http://203.0.113.10/webservices/Index.php/addFriend",
+								context, Constants.rootURL + Constants.addFriend,
 								"addFriend").execute(params);
 					} else {
 						Utils.createSimpleDialog(context, Constants.error,

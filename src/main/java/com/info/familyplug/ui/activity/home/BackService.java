@@ -151,7 +151,7 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
                 bundle.putString("time_zone", localTime);
                 bundle.putString("userID", Utils.getPrefrenceString(c, "userID"));
                 if (Utils.isOnline(this)) {
-                    new AsyncTaskApp(false, this, c, "http://203.0.113.10/webservices/Index.php/getActivityRecord", "getActivityRecord").execute(bundle);
+                    new AsyncTaskApp(false, this, c, Constants.rootURL + Constants.getActivityRecord, "getActivityRecord").execute(bundle);
                 } else {
                     handlerCall(2000);
                 }
@@ -520,12 +520,12 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("messageID", msgId);
                     Utils.write("vvvvvvv deleteActivityRecord if file_size Constants.messageID==" + msgId);
-                    new AsyncTaskApp(false, this, c, "http://203.0.113.10/webservices/Index.php/deleteActivityRecord", "deleteActivityRecord").execute(bundle1);
+                    new AsyncTaskApp(false, this, c, Constants.rootURL + Constants.deleteActivityRecord, "deleteActivityRecord").execute(bundle1);
                 } else {
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("messageID", msgId);
                     Utils.write("vvvvvvv deleteActivityRecord else file_size Constants.messageID==messageID");
-                    new AsyncTaskApp(false, this, c, "http://203.0.113.10/webservices/Index.php/deleteActivityRecord", "deleteActivityRecord").execute(bundle1);
+                    new AsyncTaskApp(false, this, c, Constants.rootURL + Constants.deleteActivityRecord, "deleteActivityRecord").execute(bundle1);
                 }
 
                 break;
@@ -577,7 +577,7 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("messageID", msgId);
                 Utils.write("vvvvvvv deleteActivityRecord failed Constants.messageID==messageID");
-                new AsyncTaskApp(false, this, c, "http://203.0.113.10/webservices/Index.php/deleteActivityRecord", "deleteActivityRecord").execute(bundle1);
+                new AsyncTaskApp(false, this, c, Constants.rootURL + Constants.deleteActivityRecord, "deleteActivityRecord").execute(bundle1);
                 break;
 
         }
@@ -643,7 +643,7 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
 
     private void execFFmpegBinary(final String command) {
         try {
-            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command.split(" "), new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Log.d(TAG, "FAILED with output : " + s);

@@ -81,7 +81,7 @@ public class ChooseAccount extends BaseActivity {
 		
 		Utils.write("mobNumber  "+mobNumber);
 		params.putString("mobileNumber", mobNumber);
-		new AsyncTaskApp(false, AsynctaskCallBackListner, context, "http://203.0.113.1/webservices/Index.php/forgetPasswordAccountList","forgetPasswordAccountList").execute(params);
+		new AsyncTaskApp(false, AsynctaskCallBackListner, context, Constants.rootURL + Constants.forgetPasswordAccountList,"forgetPasswordAccountList").execute(params);
 	}
 
 	@Override

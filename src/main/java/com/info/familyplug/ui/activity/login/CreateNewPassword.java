@@ -76,7 +76,7 @@ public class CreateNewPassword extends BaseActivity {
 						params.putString("userID", userId);
 						params.putString("password", password_tx);
 						if (Utils.checkNetworkConnection(context))
-							new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.1/webservices/Index.php/updateUserPassword","updateUserPassword").execute(params);
+							new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.updateUserPassword,"updateUserPassword").execute(params);
 						else
 							Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
                 	}
@@ -104,7 +104,7 @@ public class CreateNewPassword extends BaseActivity {
 						params.putString("userID", userId);
 						params.putString("password", password_tx);
 						if (Utils.checkNetworkConnection(context))
-							new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.1/webservices/Index.php/updateUserPassword","updateUserPassword").execute(params);
+							new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.updateUserPassword,"updateUserPassword").execute(params);
 						else
 							Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
 				}
@@ -147,7 +147,7 @@ public class CreateNewPassword extends BaseActivity {
 							params.putString("token_id", "1234");
 							if (Utils.checkNetworkConnection(context))
 								new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-										"http://203.0.113.1/webservices/Index.php/logout","logout").execute(params);
+										Constants.rootURL + Constants.logout,"logout").execute(params);
 							else
 								Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
 						}else{

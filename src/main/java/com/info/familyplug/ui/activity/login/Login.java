@@ -153,7 +153,7 @@ public class Login extends BaseActivity implements Session.StatusCallback, Reque
 				b.putString("password", password_tx);
 				b.putString("token_id", "1234");
 				b.putString("device", "1");
-				new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.10/webservices/Index.php/login", "login")
+				new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.login, "login")
 						.execute(b);
 			}
 		} else {

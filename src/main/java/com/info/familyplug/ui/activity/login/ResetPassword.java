@@ -130,7 +130,7 @@ public class ResetPassword extends BaseActivity {
 			b.putString("mobileNumber", mobNumber);
 			Utils.write("params    " + b);
 			if (Utils.checkNetworkConnection(context)) {
-				new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.10/webservices/Index.php/sendVerification", "sendVerification").execute(b);
+				new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.sendVerification, "sendVerification").execute(b);
 			} else
 				Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
 		}

@@ -166,7 +166,7 @@ public class NumberVerify extends BaseActivity
 			dataBundle.putString("mobileNumber", code + mobile_number.getText().toString().trim());
 			if (Utils.checkNetworkConnection(context))
 			{
-				AsyncTaskApp at = new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.10/webservices/Index.php/sendVerification", "sendVerification");
+				AsyncTaskApp at = new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.sendVerification, "sendVerification");
 				at.execute(dataBundle);
 			}
 			else

@@ -157,7 +157,7 @@ public class PersonalInfoFirst extends BaseActivity {
                         Bundle params = new Bundle();
                         params.putString("userName", PersonalInfoFirst.this.username_tx);
                         if (Utils.checkNetworkConnection(PersonalInfoFirst.this.context)) {
-                            new AsyncTaskApp(true, PersonalInfoFirst.this.AsynctaskCallBackListner, PersonalInfoFirst.this.context, "http://203.0.113.10/webservices/Index.php/is_userName_registered", "is_userName_registered").execute(new Bundle[]{params});
+                            new AsyncTaskApp(true, PersonalInfoFirst.this.AsynctaskCallBackListner, PersonalInfoFirst.this.context, Constants.rootURL + Constants.is_userName_registered, "is_userName_registered").execute(new Bundle[]{params});
                         } else {
                             Utils.createSimpleDialog(PersonalInfoFirst.this.context, Constants.error, Constants.noInternet, "OK");
                         }
@@ -233,7 +233,7 @@ public class PersonalInfoFirst extends BaseActivity {
                     params = new Bundle();
                     params.putString("userName", this.username_tx);
                     if (Utils.checkNetworkConnection(this.context)) {
-                        new AsyncTaskApp(true, this.AsynctaskCallBackListner, this.context, "http://203.0.113.10/webservices/Index.php/is_userName_registered", "is_userName_registered").execute(new Bundle[]{params});
+                        new AsyncTaskApp(true, this.AsynctaskCallBackListner, this.context, Constants.rootURL + Constants.is_userName_registered, "is_userName_registered").execute(new Bundle[]{params});
                         return;
                     } else {
                         Utils.createSimpleDialog(this.context, Constants.error, Constants.noInternet, "OK");

@@ -119,7 +119,7 @@ public class PersonalInfoSecond extends BaseActivity {
 											new AsyncTaskApp(true,
 													AsynctaskCallBackListner,
 													context,
-													"http://203.0.113.10/webservices/Index.php/registration",
+													Constants.rootURL + Constants.registration,
 													"registration", imagePath,
 													"profile_photo", "1")
 													.execute(params);
@@ -128,7 +128,7 @@ public class PersonalInfoSecond extends BaseActivity {
 											new AsyncTaskApp(true,
 													AsynctaskCallBackListner,
 													context,
-													"http://203.0.113.10/webservices/Index.php/registration",
+													Constants.rootURL + Constants.registration,
 													"registration")
 													.execute(params);
 										}
@@ -213,14 +213,14 @@ public class PersonalInfoSecond extends BaseActivity {
 						if (!imagePath.equalsIgnoreCase("")) {
 							new AsyncTaskApp(true, AsynctaskCallBackListner,
 									context,
-									"http://203.0.113.10/webservices/Index.php/registration",
+									Constants.rootURL + Constants.registration,
 									"registration", imagePath, "profile_photo",
 									"1").execute(params);
 
 						} else {
 							new AsyncTaskApp(true, AsynctaskCallBackListner,
 									context,
-									"http://203.0.113.10/webservices/Index.php/registration",
+									Constants.rootURL + Constants.registration,
 									"registration")
 									.execute(params);
 						}

@@ -179,7 +179,7 @@ public class DeleteAccount extends BaseActivity {
 			Bundle b = new Bundle();
 			b.putString("password", currentPw);
 			b.putString("userID", getPrefrenceString("userID"));
-			new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.10/webservices/Index.php/delete_account", "delete_account").execute(b);
+			new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.delete_account, "delete_account").execute(b);
 		}
 	}
 

@@ -112,10 +112,10 @@ public class Email extends BaseActivity implements AdapterView.OnItemSelectedLis
                         params.putString("subject", subject);
                         params.putString("password", getPrefrenceString("password"));
                         if (!path.equalsIgnoreCase("")) {
-                            new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.10/webservices/Index.php/sendFeedbackMail", "sendFeedbackMail",
+                            new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.sendFeedbackMail, "sendFeedbackMail",
                                     path, "attachmentFile", "1").execute(params);
                         } else {
-                            new AsyncTaskApp(true, AsynctaskCallBackListner, context, "http://203.0.113.10/webservices/Index.php/sendFeedbackMail", "sendFeedbackMail").execute(params);
+                            new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.sendFeedbackMail, "sendFeedbackMail").execute(params);
                         }
                     } else {
                         Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");

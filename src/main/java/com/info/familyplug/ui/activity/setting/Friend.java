@@ -251,7 +251,7 @@ public class Friend extends BaseActivity {
 		params.putString("userID",getPrefrenceString("userID"));
 		if (Utils.checkNetworkConnection(context)) {
 			new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-					"http://203.0.113.10/webservices/Index.php/yourFriend","yourFriend").execute(params);
+					Constants.rootURL + Constants.yourFriend,"yourFriend").execute(params);
 		} else {
 			Utils.createSimpleDialog(context, Constants.error,
 					Constants.noInternet, getString(R.string.ok_text));
@@ -349,7 +349,7 @@ public class Friend extends BaseActivity {
 					params.putString("request", "2");
 					if (Utils.checkNetworkConnection(context)) {
 						new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-								"http://203.0.113.10/webservices/Index.php/addFriend","addFriend").execute(params);
+								Constants.rootURL + Constants.addFriend,"addFriend").execute(params);
 					} else {
 						Utils.createSimpleDialog(context, Constants.error,
 								Constants.noInternet, "OK");
@@ -390,7 +390,7 @@ public class Friend extends BaseActivity {
 					params.putString("request", "3");
 					if (Utils.checkNetworkConnection(context)) {
 						new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-								"http://203.0.113.10/webservices/Index.php/addFriend","addFriend").execute(params);
+								Constants.rootURL + Constants.addFriend,"addFriend").execute(params);
 					} else {
 						Utils.createSimpleDialog(context, Constants.error,
 								Constants.noInternet, "OK");

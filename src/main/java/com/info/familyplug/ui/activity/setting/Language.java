@@ -154,7 +154,7 @@ public class Language extends BaseActivity {
 				params.putString("userID",getPrefrenceString("userID"));
 				if (Utils.checkNetworkConnection(context)) {
 					new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-							"http://203.0.113.10/webservices/Index.php/update_user","update_user").execute(params);
+							Constants.rootURL + Constants.update_user,"update_user").execute(params);
 				} else {
 					Utils.createSimpleDialog(context, Constants.error,
 							Constants.noInternet, "OK");

@@ -181,7 +181,7 @@ public class MyProfile extends BaseActivity {
 		Bundle b=new Bundle();
 		b.putString("password","");
 		b.putString("userID", getPrefrenceString("userID"));
-		new AsyncTaskApp(true,AsynctaskCallBackListner, context,"http://203.0.113.1/webservices/Index.php/delete_account", "delete_account").execute(b);	
+		new AsyncTaskApp(true,AsynctaskCallBackListner, context,Constants.rootURL + Constants.delete_account, "delete_account").execute(b);	
 	}
 
 	private boolean isValid() { 

@@ -153,7 +153,7 @@ public class PlayingPreferences extends BaseActivity {
 
 		if (Utils.checkNetworkConnection(context)) {
 			new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-					"http://203.0.113.10/webservices/Index.php/getUserMessageRecievingTime",
+					Constants.rootURL + Constants.getUserMessageRecievingTime,
 					"getUserMessageRecievingTime").execute(params);
 		} else {
 			Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
@@ -178,7 +178,7 @@ public class PlayingPreferences extends BaseActivity {
 
 			if (Utils.checkNetworkConnection(context)) {
 				new AsyncTaskApp(true, AsynctaskCallBackListner, context,
-						"http://203.0.113.10/webservices/Index.php/update_user", "update_user")
+						Constants.rootURL + Constants.update_user, "update_user")
 						.execute(params);
 			} else {
 				Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
@@ -434,7 +434,7 @@ public class PlayingPreferences extends BaseActivity {
 						if (Utils.checkNetworkConnection(context)) {
 							new AsyncTaskApp(true, AsynctaskCallBackListner,
 									context,
-									"http://203.0.113.10/webservices/Index.php/setUserMessageRecievingTime",
+									Constants.rootURL + Constants.setUserMessageRecievingTime,
 									"setUserMessageRecievingTime")
 									.execute(params);
 
@@ -588,7 +588,7 @@ public class PlayingPreferences extends BaseActivity {
 									true,
 									AsynctaskCallBackListner,
 									context,
-									"http://203.0.113.10/webservices/Index.php/deleteUserMessageRecievingTime",
+									Constants.rootURL + Constants.deleteUserMessageRecievingTime,
 									"deleteUserMessageRecievingTime")
 									.execute(params);
 						} else {
@@ -637,7 +637,7 @@ public class PlayingPreferences extends BaseActivity {
             						true,
             						AsynctaskCallBackListner,
             						context,
-            						"http://203.0.113.10/webservices/Index.php/updateUserMessageRecievingTime",
+            						Constants.rootURL + Constants.updateUserMessageRecievingTime,
             						"updateUserMessageRecievingTime").execute(params);
             			} else {
             				Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
@@ -1068,7 +1068,7 @@ private boolean checkForTime(String startTime, String endTime) {
 										true,
 										AsynctaskCallBackListner,
 										context,
-										"http://203.0.113.10/webservices/Index.php/deleteUserMessageRecievingTime",
+										Constants.rootURL + Constants.deleteUserMessageRecievingTime,
 										"deleteUserMessageRecievingTime")
 										.execute(params);
 							} else {

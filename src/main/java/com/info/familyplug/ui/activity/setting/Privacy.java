@@ -118,7 +118,7 @@ public class Privacy extends BaseActivity{
 		params.putString("showAppearOnSearch", getIsChecked(check_appearonsearch));
 		params.putString("userID", getPrefrenceString("userID"));
 		if (Utils.checkNetworkConnection(context))
-			new AsyncTaskApp(true,AsynctaskCallBackListner, context,"http://203.0.113.1/webservices/Index.php/update_user", "update_user").execute(params);
+			new AsyncTaskApp(true,AsynctaskCallBackListner, context,Constants.rootURL + Constants.update_user, "update_user").execute(params);
 		else
 			Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
 	}

@@ -118,7 +118,7 @@ public class ContactRequestListAdapter extends BaseAdapter implements AsyncTaskA
 
 				if (Utils.checkNetworkConnection(context)) {
 					new AsyncTaskApp(true, callBackListner, context,
-							"http://203.0.113.10/webservices/Index.php/addFriend", "addFriend")
+							Constants.rootURL + Constants.addFriend, "addFriend")
 							.execute(params);
 				} else {
 					Utils.createSimpleDialog(context, Constants.error,
@@ -192,7 +192,7 @@ public class ContactRequestListAdapter extends BaseAdapter implements AsyncTaskA
 				params.putString("request", "3");
 				if (Utils.checkNetworkConnection(context)) {
 					new AsyncTaskApp(true, callBackListner, context,
-							"http://203.0.113.10/webservices/Index.php/addFriend", "addFriend")
+							Constants.rootURL + Constants.addFriend, "addFriend")
 							.execute(params);
 				} else {
 					Utils.createSimpleDialog(context, Constants.error,

@@ -118,7 +118,7 @@ public class SearchListAdapter extends BaseAdapter implements AsynctaskListner {
 				para.putString("request", "1");
 				friendList.get(position).setIs_requestSent(true);
 				if (Utils.checkNetworkConnection(context)) {
-					AsyncTaskApp mAsyncTask = new AsyncTaskApp(true, callBackListner, context, "http://203.0.113.10/webservices/Index.php/addFriend", "addFriend");
+					AsyncTaskApp mAsyncTask = new AsyncTaskApp(true, callBackListner, context, Constants.rootURL + Constants.addFriend, "addFriend");
 					mAsyncTask.execute(para);
 				} else {
 					Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");

@@ -698,7 +698,7 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 							// the wrong row is updated.
 							cancelledPosition = pos;
 							new AsyncTaskApp(true, AsynctaskCallBackListner,
-									context, "http://203.0.113.10/webservices/Index.php/cancelActivity",
+									context, Constants.rootURL + Constants.cancelActivity,
 									"cancelActivity").execute(params);
 						} else {
 							Utils.createSimpleDialog(context, Constants.error,

@@ -16,6 +16,7 @@ import com.info.familyplug.R;
 import com.info.familyplug.constants.Constants;
 import com.info.familyplug.constants.Utils;
 import com.info.familyplug.core.AsyncTaskApp;
+import com.info.familyplug.core.AsyncTaskApp.AsynctaskListner;
 import com.info.familyplug.core.WebImageLoader;
 import com.info.familyplug.custom_view.CircleImageView;
 import com.info.familyplug.ui.activity.contact.ContactList;
@@ -122,7 +123,7 @@ public class ContactRequestSentAdapter extends BaseAdapter implements com.info.f
 				{
 					AsyncTaskApp myAsync = new AsyncTaskApp(true,
 							callBackListner, context,
-							"http://203.0.113.10/webservices/Index.php/addFriend",
+							Constants.rootURL + Constants.addFriend,
 							"addFriend");
 					myAsync.execute(params);
 				}
@@ -189,7 +190,7 @@ public class ContactRequestSentAdapter extends BaseAdapter implements com.info.f
 				{
 					AsyncTaskApp myAsync = new AsyncTaskApp(true,
 							callBackListner, context,
-							"http://203.0.113.10/webservices/Index.php/addFriend",
+							Constants.rootURL + Constants.addFriend,
 							"addFriend");
 					myAsync.execute(params);
 				}
