@@ -4,14 +4,14 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/aar-unpacked
-rm -rf "$out"; mkdir -p "$out" target/classes target/test-classes target/generated-sources/r
+rm -rf "$out"; mkdir -p "$out" target/classes target/test-libs target/generated-sources/r
 res=(); pkgs=()
 for aar in target/aar/*.aar; do
 	name=$(basename "$aar" .aar)
 	dir="$out/$name"
 	unzip -q -o "$aar" -d "$dir"
 	case "$name" in
-		androidx.test*) dest=target/test-classes ;;
+		androidx.test*) dest=target/test-libs ;;
 		*) dest=target/classes ;;
 	esac
 	for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
