@@ -1,0 +1,129 @@
+package com.info.familyplug.ui.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.info.familyplug.R;
+import com.info.familyplug.constants.Entity;
+import com.info.familyplug.core.UpdateService;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SendMediaTest extends MediaTestCase {
+
+	private static SharedPreferences prefs() {
+		return app().getSharedPreferences("FamilyPlugMessenger", 0);
+	}
+
+	private static SendMedia open(String file, String mediaType) throws Exception {
+		Bundle b = new Bundle();
+		b.putString("filePath", write(new File(Environment.getExternalStorageDirectory(), file), 4000).getAbsolutePath());
+		b.putString("mediaType", mediaType);
+		return Robolectric.buildActivity(SendMedia.class, new Intent(app(), SendMedia.class)
+				.putExtra(Intent.EXTRA_INTENT, b)).setup().get();
+	}
+
+	/** Runs the UpdateService that the send started. */
+	private static void upload() {
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(UpdateService.class, upload).create().startCommand(0, 1);
+	}
+
+	/** The user's newest sent-history row, as HistoryFragment reads it, or null. */
+	private static Map<String, String> lastSent(String userID) {
+		Entity e = new Entity(app()).open();
+		Cursor c = e.fetchHistory(userID);
+		Map<String, String> row = c.getCount() == 0 ? null
+				: Map.of("status", c.getString(c.getColumnIndex("status")),
+						"server_msg_id", c.getString(c.getColumnIndex("server_msg_id")),
+						"reciever_id", c.getString(c.getColumnIndex("reciever_id")));
+		e.close();
+		return row;
+	}
+
+	@Test
+	public void sendsToTheFriendChosenInContacts() throws Exception {
+		String me = register("ssender", "secret1", "491702220001");
+		String friend = register("sfriend", "secret1", "491702220002");
+		befriend(me, friend, "sfriend");
+		logIn(me, 5, 1800);
+		prefs().edit().putString("senderId", friend).commit();
+		mediaLasts(12000);
+
+		SendMedia send = open("FamilyPlugMessenger/Audio/a1.m4a", "2");
+		assertEquals(R.drawable.audio_icon_wave,
+				shadowOf(((ImageView) send.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
+		assertEquals(1, ((GridView) send.findViewById(R.id.sendPageGrid)).getAdapter().getCount());
+		type(send, R.id.msg, "Hello there");
+		click(send, R.id.sendImage);
+		assertEquals("1", lastSent(me).get("status"));
+		assertEquals(friend, lastSent(me).get("reciever_id"));
+
+		upload();
+		waitFor(() -> !lastSent(me).get("server_msg_id").isEmpty());
+		Map<String, String> message = server.messages().get(server.messages().size() - 1);
+		assertEquals(message.get("messageID"), lastSent(me).get("server_msg_id"));
+		assertEquals(friend, message.get("receiverID"));
+		assertEquals("Hello there", message.get("message"));
+		assertEquals("2", message.get("mediaType"));
+		assertEquals("queued", message.get("state"));
+		assertEquals(4, prefs().getInt("tokens", 0));
+		assertEquals(1788, prefs().getInt("remainingSeconds", 0));
+		assertEquals("", prefs("senderId"));
+
+		SendConfirmation done = next(send, SendConfirmation.class);
+		assertEquals("Your message is on its way to sfriend Test.",
+				((TextView) done.findViewById(R.id.confirmation_text)).getText().toString());
+		click(done, R.id.confirmation_ok_btn);
+		next(done, HomeScreen.class);
+	}
+
+	@Test
+	public void refusesWithoutAFriendOrTokens() throws Exception {
+		String me = register("snotoken", "secret1", "491702220003");
+		befriend(me, register("sfriend2", "secret1", "491702220004"), "sfriend2");
+		logIn(me, 0, 1800);
+
+		SendMedia send = open("FamilyPlugMessenger/Images/p.jpg", "1");
+		click(send, R.id.sendImage);
+		assertEquals("Please select a contact.", ShadowToast.getTextOfLatestToast());
+		shadowOf((GridView) send.findViewById(R.id.sendPageGrid)).performItemClick(0);
+		click(send, R.id.sendImage);
+		assertEquals(send.getString(R.string.creditsAlert),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(lastSent(me));
+		assertNull(shadowOf(send).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefusedUploadMarksTheMessageFailed() throws Exception {
+		String me = register("sfailing", "secret1", "491702220005");
+		String friend = register("sgone", "secret1", "491702220006");
+		befriend(me, friend, "sgone");
+		post("delete_account", "userID", friend, "password", "secret1");
+		logIn(me, 5, 1800);
+		prefs().edit().putString("senderId", friend).commit();
+
+		click(open("FamilyPlugMessenger/Images/q.jpg", "1"), R.id.sendImage);
+		upload();
+		waitFor(() -> lastSent(me).get("status").equals("3"));
+		assertEquals(5, prefs().getInt("tokens", 0));
+	}
+}
