@@ -290,7 +290,6 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 		
 		Cursor cursor = e.getFriend(getPrefrenceString("userID"));
 		friendList.clear();
-		arr.clear();
 		if (cursor.moveToFirst()) {
 			do {
 				friendList.add(new FriendModel(cursor.getString(cursor.getColumnIndex("friend_id")),
