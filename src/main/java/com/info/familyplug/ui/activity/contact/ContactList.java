@@ -170,7 +170,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 							friendList, target_width);
 					contactGrid.setAdapter(contactGridAdapter);
 					contactListText.setText(getString(R.string.contact_list2)
-							+ "((" + friendList.size() + ")");
+							+ "(" + friendList.size() + ")");
 				}
 			}
 
@@ -305,12 +305,10 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 
 		contactListText.setText(friendList.size() + " "+getString(R.string.contacts));
 
-		if (friendList.size() > 0) {
-
-			contactGridAdapter = new ContactGridAdapter(getActivity(),
-					friendList, target_width);
-			contactGrid.setAdapter(contactGridAdapter);
-		}
+		// set even when no friend is left, so that the removed one leaves the grid
+		contactGridAdapter = new ContactGridAdapter(getActivity(),
+				friendList, target_width);
+		contactGrid.setAdapter(contactGridAdapter);
 		
 	}
 

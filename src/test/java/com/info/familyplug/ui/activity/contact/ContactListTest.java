@@ -92,7 +92,7 @@ public class ContactListTest extends AppTestCase {
 	}
 
 	@Test
-	public void withoutRequestsOrMatchesTheListsStayEmpty() throws Exception {
+	public void filterWithoutMatchAndRemovingTheLastFriendEmptyTheGrid() throws Exception {
 		String me = register("clLone", "pw", "4912000011");
 		friends(me, "clOnly");
 		poll(me);
@@ -100,8 +100,17 @@ public class ContactListTest extends AppTestCase {
 		assertEquals("1 Contacts", text(home, R.id.contactListText));
 		assertEquals(View.GONE, home.findViewById(R.id.contact_request_list).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.contact_request_list_text).getVisibility());
+		AdapterView<?> grid = home.findViewById(R.id.contactGrid);
 		type(home, R.id.searchEditText, "nobody");
-		assertEquals(0, ((AdapterView<?>) home.findViewById(R.id.contactGrid)).getCount());
+		assertEquals(0, grid.getCount());
+		type(home, R.id.searchEditText, "");
+		assertEquals("Contacts(1)", text(home, R.id.contactListText));
+		item(grid, 0).findViewById(R.id.removeFriend).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		waitFor(() -> "0 Contacts".equals(text(home, R.id.contactListText)));
+		assertEquals(0, grid.getCount());
+		assertEquals("[]", local(me));
+		assertEquals("0", relation(me, "clOnly"));
 	}
 
 	@Test
@@ -156,33 +165,38 @@ public class ContactListTest extends AppTestCase {
 
 	/** Logs in through the login screen and opens the Contacts tab of the home screen. */
 	static HomeScreen contactsTab(String userName, String password) {
+		HomeScreen home = home(userName, password);
+		click(home, R.id.contact_btn);
+		return home;
+	}
+
+	/** Logs in through the login screen and opens the home screen, as the loading page does. */
+	public static HomeScreen home(String userName, String password) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		type(login, R.id.username, userName);
 		type(login, R.id.password, password);
 		click(login, R.id.loginbtn);
 		waitFor(() -> !prefs("userID").isEmpty());
-		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-		click(home, R.id.contact_btn);
-		return home;
+		return Robolectric.buildActivity(HomeScreen.class).setup().get();
 	}
 
 	/** The relation that findFriend gives between me and the named user. */
-	static String relation(String me, String userName) throws Exception {
+	public static String relation(String me, String userName) throws Exception {
 		JSONArray found = post("findFriend", "user_id", me, "search", userName).getJSONArray("data");
 		return found.getJSONObject(0).getString("is_friend");
 	}
 
 	/** The view of a list's item as laid out on the screen. */
-	static View item(AdapterView<?> list, int position) {
+	public static View item(AdapterView<?> list, int position) {
 		waitFor(() -> list.getChildCount() > position);
 		return list.getChildAt(position);
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static String text(View view, int id) {
+	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

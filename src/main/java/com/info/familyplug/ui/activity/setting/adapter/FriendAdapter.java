@@ -178,6 +178,8 @@ public class FriendAdapter extends BaseAdapter
 						{
 							Intent intent = new Intent(context,
 									VideoActivity.class);
+							context.getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit()
+									.putString("senderId", friendList.get(position).getUserID()).commit();
 							context.startActivity(intent);
 						}
 					});
