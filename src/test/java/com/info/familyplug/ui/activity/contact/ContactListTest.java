@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -39,7 +39,8 @@ public class ContactListTest extends AppTestCase {
 	@Test
 	public void listsFiltersAndActsOnFriendsAndRequests() throws Exception {
 		String me = register("clMe", "pw", "4912000001");
-		String anna = friends(me, "clAnna"), bert = friends(me, "clBert");
+		String anna = friends(me, "clAnna");
+		friends(me, "clBert");
 		post("update_user", "userID", anna, "birth_date", LocalDate.now().minusYears(30).toString());
 		String cora = register("clCora", "pw", "4912000002"), dirk = register("clDirk", "pw", "4912000003"),
 				emil = register("clEmil", "pw", "4912000004");
