@@ -771,16 +771,17 @@ public class FamilyPlugServer {
         return u.get("showAge").equals("0") ? u.get("birth_date") : "";
     }
 
+    /** Years since birth_date; "0", which the app shows as no age, when hidden or unknown. */
     private static String age(Map<String, String> u) {
         for (String pattern : List.of("yyyy-MM-dd", "dd/MM/yyyy", "dd-MM-yyyy")) {
             try {
                 LocalDate born = LocalDate.parse(u.get("birth_date").trim(), DateTimeFormatter.ofPattern(pattern));
-                return u.get("showAge").equals("0") ? String.valueOf(Period.between(born, LocalDate.now()).getYears()) : "";
+                return u.get("showAge").equals("0") ? String.valueOf(Period.between(born, LocalDate.now()).getYears()) : "0";
             } catch (RuntimeException notThisPattern) {
                 // try the next one
             }
         }
-        return "";
+        return "0";
     }
 
     /** "+HH:MM" or "-HH:MM"; a "+" that a form post turned into a space is put back. UTC if unreadable. */
