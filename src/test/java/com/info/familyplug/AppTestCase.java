@@ -115,4 +115,9 @@ public abstract class AppTestCase {
 	protected static String prefs(String key) {
 		return app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).getString(key, "");
 	}
+
+	/** A preference that the app stores as a number (tokens, remainingSeconds...); -1 when missing. */
+	protected static int prefsInt(String key) {
+		return app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).getInt(key, -1);
+	}
 }

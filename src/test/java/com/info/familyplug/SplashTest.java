@@ -1,19 +1,26 @@
 package com.info.familyplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.info.familyplug.constants.Constants;
 import com.info.familyplug.ui.activity.home.HomeScreen;
 import com.info.familyplug.ui.activity.login.WelcomeScreen;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
+import java.util.Locale;
+
+import net.gotev.uploadservice.UploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class SplashTest extends AppTestCase {
 
@@ -26,6 +33,9 @@ public class SplashTest extends AppTestCase {
 
 	@Test
 	public void opensWelcomeScreenWhenNobodyIsLoggedIn() {
+		// App.onCreate has run: the shared image loader and the upload namespace are set up.
+		assertTrue(ImageLoader.getInstance().isInited());
+		assertEquals("com.info.familyplugmessenger", UploadService.NAMESPACE);
 		assertEquals(WelcomeScreen.class.getName(), openedAfterSplash());
 	}
 
@@ -34,5 +44,24 @@ public class SplashTest extends AppTestCase {
 		app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit()
 				.putString("userID", "7").commit();
 		assertEquals(HomeScreen.class.getName(), openedAfterSplash());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void takesTheStoredLanguageElseASupportedDeviceLanguageElseEnglish() {
+		openedAfterSplash();
+		assertEquals("de", prefs("localLanguage"));
+		assertEquals("de", Constants.languageToLoad);
+
+		app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit()
+				.putString("localLanguage", "fr").commit();
+		openedAfterSplash();
+		assertEquals("fr", Constants.languageToLoad);
+
+		app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit().clear().commit();
+		Locale.setDefault(new Locale("pt"));
+		openedAfterSplash();
+		assertEquals("en", prefs("localLanguage"));
+		assertEquals("en", Constants.languageToLoad);
 	}
 }

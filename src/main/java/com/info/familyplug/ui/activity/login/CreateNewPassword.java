@@ -141,7 +141,7 @@ public class CreateNewPassword extends BaseActivity {
 			try {
 				JSONObject jobj = new JSONObject(response);
 					if(jobj.getString("status").equalsIgnoreCase("success")){
-						if(Login.act==null){
+						if(Login.act==null || Login.act.isFinishing()){
 						Bundle params = new Bundle();
 							params.putString("userID",getPrefrenceString("userID"));
 							params.putString("token_id", "1234");
@@ -173,7 +173,7 @@ public class CreateNewPassword extends BaseActivity {
 						Intent i =new Intent(context, BackService.class);
 						stopService(i);
 						 clearSharedPreferences();
-						if(Login.act==null)
+						if(Login.act==null || Login.act.isFinishing())
 							goToActivity(Login.class, null);
 						finishActivity();
 							checkAndCloseActivity(ResetPassword.act);
