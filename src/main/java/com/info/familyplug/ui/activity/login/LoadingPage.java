@@ -42,13 +42,14 @@ public class LoadingPage extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		AsynctaskCallBackListner = this;
 		
-		setTimer();
+		hitApiToAdd40TokensAndThenProcede();
 		
 	}
 
 	public void hitApiToAdd40TokensAndThenProcede() {
 		// if user has registered just now than only add 40 tokens
 		if(Constants.comingFromSignUp.equalsIgnoreCase("yes")){
+			Constants.comingFromSignUp = "no";
 			Bundle params = new Bundle();
 			params.putString("tokens", "40");
 			params.putString("userID", getPrefrenceString("userID"));
@@ -77,6 +78,7 @@ public class LoadingPage extends BaseActivity {
 		
 				e.printStackTrace();
 			}			
+			setTimer();
 		}
 	}
 

@@ -294,6 +294,7 @@ public class PersonalInfoSecond extends BaseActivity {
 					checkAndCloseActivity(PersonalInfoFirst.act);
 					checkAndCloseActivity(SelectAccountType.act);
 
+					Constants.comingFromSignUp = "yes";
 					gotoActivityWithfinish(LoadingPage.class, null);
 
 				} else {
