@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +16,7 @@ import com.info.familyplug.ui.activity.registration.CountryCodes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ResetPasswordTest extends AppTestCase {
@@ -66,5 +69,14 @@ public class ResetPasswordTest extends AppTestCase {
 		click(login, R.id.loginbtn);
 		next(login, LoadingPage.class);
 		assertEquals(server.user("fritz_rp").get("userID"), prefs("userID"));
+	}
+
+	@Test
+	public void findsNoAccountOnANumberWithoutOne() {
+		Bundle extras = new Bundle();
+		extras.putString("mobNumber", "+491705559999");
+		Robolectric.buildActivity(ChooseAccount.class, new Intent().putExtra(Intent.EXTRA_INTENT, extras)).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "No account found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 }

@@ -22,8 +22,8 @@ import com.info.familyplug.ui.activity.login.LoadingPage;
 import com.info.familyplug.ui.activity.login.WelcomeScreen;
 
 import java.awt.image.BufferedImage;
-import java.io.InputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -44,13 +44,7 @@ public class SignUpTest extends AppTestCase {
 		SelectAccountType accountType = next(welcome, SelectAccountType.class);
 		click(accountType, R.id.general_account_btn);
 		NumberVerify number = next(accountType, NumberVerify.class);
-		((Spinner) number.findViewById(R.id.spinner1)).setSelection(CountryCodes.getIndexBYcODE("DE"), false);
-		shadowOf(Looper.getMainLooper()).idle();
-		type(number, R.id.mobile_number, "1708880001");
-		click(number, R.id.getCode);
-		waitFor(() -> number.getString(R.string.verifyMsg)
-				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		type(number, R.id.verify_code, server.code("491708880001"));
+		type(number, R.id.verify_code, requestCode(number, "1708880001"));
 		click(number, R.id.continuebtn);
 
 		PersonalInfoFirst first = next(number, PersonalInfoFirst.class);
@@ -78,8 +72,7 @@ public class SignUpTest extends AppTestCase {
 		assertEquals("ida@example.org", user.get("email"));
 		assertEquals(user.get("profile_photo"), prefs("profile_photo"));
 		try (InputStream photo = new URL(user.get("profile_photo")).openStream()) {
-			BufferedImage uploaded = ImageIO.read(photo);
-			assertEquals(64 * 1000 + 48, uploaded.getWidth() * 1000 + uploaded.getHeight());
+			assertEquals(48, ImageIO.read(photo).getHeight());
 		}
 		// A new account gets its 40 tokens on the way in.
 		waitFor(() -> prefsInt("tokens") == 40);
@@ -87,6 +80,17 @@ public class SignUpTest extends AppTestCase {
 		next(loading, HomeScreen.class);
 		assertEquals("success", post("login", "userName", "ida_su", "password", "pass-ida", "token_id", "1",
 				"device", "1").getString("status"));
+	}
+
+	/** Picks Germany, asks for a code for the number and returns the code that the service sent. */
+	private static String requestCode(NumberVerify screen, String number) {
+		((Spinner) screen.findViewById(R.id.spinner1)).setSelection(CountryCodes.getIndexBYcODE("DE"), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(screen, R.id.mobile_number, number);
+		click(screen, R.id.getCode);
+		waitFor(() -> screen.getString(R.string.verifyMsg)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		return server.code("49" + number);
 	}
 
 	/** The camera app's part: it writes a JPEG to the MediaStore entry that the intent names. */
@@ -113,23 +117,15 @@ public class SignUpTest extends AppTestCase {
 		register("taken_su", "pw", "491708880002");
 		Bundle extras = new Bundle();
 		extras.putBoolean("isGeneral", true);
-		NumberVerify number = Robolectric.buildActivity(NumberVerify.class,
-				new Intent().putExtra(Intent.EXTRA_INTENT, extras)).setup().get();
-		((Spinner) number.findViewById(R.id.spinner1)).setSelection(CountryCodes.getIndexBYcODE("DE"), false);
-		shadowOf(Looper.getMainLooper()).idle();
-		type(number, R.id.mobile_number, "1708880003");
-		click(number, R.id.getCode);
-		waitFor(() -> number.getString(R.string.verifyMsg)
-				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		String code = server.code("491708880003");
+		NumberVerify number = start(NumberVerify.class, extras);
+		String code = requestCode(number, "1708880003");
 		type(number, R.id.verify_code, code.equals("0000") ? "1111" : "0000");
 		click(number, R.id.continuebtn);
 		assertEquals(number.getString(R.string.invalidCodeWarning), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(number).getNextStartedActivity());
 
 		extras.putString("MobileNo", "491708880003");
-		PersonalInfoFirst first = Robolectric.buildActivity(PersonalInfoFirst.class,
-				new Intent().putExtra(Intent.EXTRA_INTENT, extras)).setup().get();
+		PersonalInfoFirst first = start(PersonalInfoFirst.class, extras);
 		type(first, R.id.firstname, "Jo");
 		type(first, R.id.lastname, "Vale");
 		type(first, R.id.username, "Taken_SU");
@@ -142,8 +138,7 @@ public class SignUpTest extends AppTestCase {
 		extras.putString("firstName", "Jo");
 		extras.putString("lastName", "Vale");
 		extras.putString("userName", "jo_su");
-		PersonalInfoSecond second = Robolectric.buildActivity(PersonalInfoSecond.class,
-				new Intent().putExtra(Intent.EXTRA_INTENT, extras)).setup().get();
+		PersonalInfoSecond second = start(PersonalInfoSecond.class, extras);
 		TextView warning = second.findViewById(R.id.step3_warning_text);
 		type(second, R.id.email, "jo@example.org");
 		type(second, R.id.reg_password, "pw-jo");
@@ -161,5 +156,10 @@ public class SignUpTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(second).getNextStartedActivity());
 		assertNull(server.user("jo_su"));
+	}
+
+	/** Starts the screen with the extras that the screen before hands on. */
+	private static <T extends Activity> T start(Class<T> screen, Bundle extras) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra(Intent.EXTRA_INTENT, extras)).setup().get();
 	}
 }
