@@ -2,6 +2,7 @@ package com.info.familyplug.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.info.familyplug.AppTestCase;
 import com.info.familyplug.R;
@@ -49,7 +50,7 @@ public class LoginTest extends AppTestCase {
 		type(login, R.id.password, "wrong");
 		click(login, R.id.loginbtn);
 		waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", prefs("userID"));
 		assertEquals("", prefs("name"));
 		assertEquals(-1, prefsInt("tokens"));

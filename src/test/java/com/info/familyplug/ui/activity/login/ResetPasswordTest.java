@@ -1,6 +1,7 @@
 package com.info.familyplug.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class ResetPasswordTest extends AppTestCase {
 		assertEquals("her-pass", server.user("gina_rp").get("password"));
 
 		// Back at Login, which never closed: the old password is refused, the new one works.
-		assertEquals(false, login.isFinishing());
+		assertFalse(login.isFinishing());
 		type(login, R.id.username, "fritz_rp");
 		type(login, R.id.password, "old-pass");
 		click(login, R.id.loginbtn);
