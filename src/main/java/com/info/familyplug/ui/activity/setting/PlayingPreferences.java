@@ -361,7 +361,7 @@ public class PlayingPreferences extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				openTimepicker(start_Time, false);
+				openTimepicker(start_Time, true);
 			}
 		});
 		endTimePlayingPrefButtonID.setOnClickListener(new OnClickListener() {
@@ -745,7 +745,7 @@ public class PlayingPreferences extends BaseActivity {
 		boolean isValid = true;
 		try {
 
-			final String OLD_FORMAT = "HH:mm";
+			final String OLD_FORMAT = "hh:mm aa";
 
 			// parsing input
 			SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
@@ -936,10 +936,10 @@ private boolean checkForTime(String startTime, String endTime) {
 			String startTimee = msgReceivingTime.get(i).receiveFrom;
 			String endTimee = msgReceivingTime.get(i).receiveTo;
 		try {
-			Date startTimedd = new SimpleDateFormat("HH:mm").parse(startTime);
+			Date startTimedd = new SimpleDateFormat("hh:mm a").parse(startTime);
 			String startTimeString = new SimpleDateFormat("HH:mm").format(startTimedd);
 
-			Date endTimedd = new SimpleDateFormat("HH:mm").parse(endTime);
+			Date endTimedd = new SimpleDateFormat("hh:mm a").parse(endTime);
 			String endTimeString = new SimpleDateFormat("HH:mm").format(endTimedd);
 			
 			Date time1 = new SimpleDateFormat("HH:mm")
