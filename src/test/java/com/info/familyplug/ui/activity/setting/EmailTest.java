@@ -13,7 +13,6 @@ import com.info.familyplug.R;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,11 +21,7 @@ import org.junit.Test;
 public class EmailTest extends SettingTestCase {
 
 	private static List<Map<String, String>> mailsOf(String userID) {
-		List<Map<String, String>> list = new ArrayList<>();
-		for (Map<String, String> mail : server.mails())
-			if (mail.get("userID").equals(userID))
-				list.add(mail);
-		return list;
+		return server.mails().stream().filter(mail -> mail.get("userID").equals(userID)).toList();
 	}
 
 	private static void chooseSubject(Email email, int position) {

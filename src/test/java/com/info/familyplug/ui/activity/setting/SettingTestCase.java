@@ -8,6 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.info.familyplug.AppTestCase;
+import com.info.familyplug.R;
+import com.info.familyplug.ui.activity.login.LoadingPage;
+import com.info.familyplug.ui.activity.login.Login;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,11 +22,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-
-import com.info.familyplug.AppTestCase;
-import com.info.familyplug.R;
-import com.info.familyplug.ui.activity.login.LoadingPage;
-import com.info.familyplug.ui.activity.login.Login;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,8 +112,8 @@ abstract class SettingTestCase extends AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static void clickView(android.view.View v) {
+	static void clickView(View v) {
 		v.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
