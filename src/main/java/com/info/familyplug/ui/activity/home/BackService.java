@@ -466,6 +466,7 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
         public void onReceive(Context context, Intent intent) {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadReference == referenceId) {
+                unregisterReceiver(downloadReceiver);
                 DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
                 myDownloadQuery.setFilterById(downloadReference);
                 Cursor cursor = downloadManager.query(myDownloadQuery);
