@@ -43,6 +43,8 @@ public abstract class MessagingTestCase extends AppTestCase {
 		Constants.array_all_msg = new ArrayList<>();
 		Constants.msgInQueue = "";
 		Constants.nextMsgTime = "";
+		Constants.is_service = true;
+		Constants.isFriendActivity = false;
 		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
