@@ -45,7 +45,6 @@ public abstract class MessagingTestCase extends AppTestCase {
 		Constants.nextMsgTime = "";
 		Constants.is_service = true;
 		Constants.isFriendActivity = false;
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	@After
@@ -108,9 +107,8 @@ public abstract class MessagingTestCase extends AppTestCase {
 	}
 
 	/** Starts BackService as HomeScreen's startService would. */
-	protected BackService startPolling() {
+	protected void startPolling() {
 		poller = Robolectric.buildService(BackService.class).create().startCommand(0, 1);
-		return poller.get();
 	}
 
 	protected static ShadowDownloadManager downloads() {
@@ -133,9 +131,13 @@ public abstract class MessagingTestCase extends AppTestCase {
 				body = in.readAllBytes();
 			}
 		Files.write(file.toPath(), body);
-		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		finishDownload(id, DownloadManager.STATUS_SUCCESSFUL);
+		return file;
+	}
+
+	protected static void finishDownload(long id, int status) {
+		shadowOf(downloads().getRequest(id)).setStatus(status);
 		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		return file;
 	}
 }

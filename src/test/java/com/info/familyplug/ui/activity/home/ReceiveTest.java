@@ -2,16 +2,18 @@ package com.info.familyplug.ui.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +25,10 @@ import com.info.familyplug.constants.Constants;
 import com.info.familyplug.constants.Entity;
 import com.info.familyplug.constants.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
@@ -38,10 +41,10 @@ import org.robolectric.shadows.util.DataSource;
 public class ReceiveTest extends MessagingTestCase {
 
 	private static File downloadsDir() {
-		return new File(android.os.Environment.getExternalStorageDirectory(), "FamilyPlugMessenger/Downloads");
+		return new File(Environment.getExternalStorageDirectory(), "FamilyPlugMessenger/Downloads");
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -81,6 +84,7 @@ public class ReceiveTest extends MessagingTestCase {
 	/** The queue as BackService leaves it: a downloaded file, its row, and MyBroadcastReceiver's reload. */
 	private static File queue(String receiver, String mediaType, String name, byte[] body) throws Exception {
 		File file = new File(downloadsDir(), name);
+		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), body);
 		Entity e = new Entity(app()).open();
 		e.storeDownloadSequence(receiver, "1", "Sender Test", "Spain", "", file.getPath(), mediaType, "hi");
@@ -93,7 +97,7 @@ public class ReceiveTest extends MessagingTestCase {
 	@Test
 	public void showsAPictureAndPlaysAVideo() throws Exception {
 		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		queue("9001", "1", "p.jpg", jpeg.toByteArray());
 		MediaPlayOnreceivedActivity player = Robolectric.buildActivity(MediaPlayOnreceivedActivity.class).setup().get();
@@ -142,8 +146,8 @@ public class ReceiveTest extends MessagingTestCase {
 		send(sender, receiver, "2", 2, bytes(4096));
 		waitFor(() -> !Constants.nextMsgTime.equals(from));
 		assertEquals("1", Constants.msgInQueue);
-		long due = java.time.Duration.between(LocalTime.now(), LocalTime.parse(Constants.nextMsgTime)).toMinutes();
-		assertTrue(due + " minutes", (due + 1440) % 1440 >= 59 && (due + 1440) % 1440 <= 60);
+		long due = (Duration.between(LocalTime.now(), LocalTime.parse(Constants.nextMsgTime)).toMinutes() + 1440) % 1440;
+		assertTrue(due + " minutes", due >= 59 && due <= 60);
 		assertNull(downloads().getRequest(1));
 
 		post("update_user", "userID", receiver, "timeBetweenMsg", "0");
@@ -161,9 +165,7 @@ public class ReceiveTest extends MessagingTestCase {
 		loginAs(receiver);
 		startPolling();
 		long id = awaitDownload(-1);
-		shadowOf(downloads().getRequest(id)).setStatus(android.app.DownloadManager.STATUS_FAILED);
-		app().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		finishDownload(id, DownloadManager.STATUS_FAILED);
 		completeDownload(awaitDownload(id), bytes(1500));
 		waitFor(() -> server.messages().stream().filter(m -> m.get("receiverID").equals(receiver))
 				.allMatch(m -> m.get("state").equals("delivered")));
