@@ -3,7 +3,6 @@ package com.info.familyplug.ui.activity.home;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
-
 import android.widget.TextView;
 
 import com.info.familyplug.R;
@@ -22,56 +21,53 @@ import org.robolectric.Robolectric;
 public class FriendTableTest extends MessagingTestCase {
 
 	private static List<String> names(Function<Entity, Cursor> query) {
-		Entity e = new Entity(app()).open();
 		List<String> names = new ArrayList<>();
-		for (HashMap<String, String> row : Utils.getArrayList(query.apply(e)))
+		for (HashMap<String, String> row : Utils.getArrayList(query.apply(new Entity(app()).open())))
 			names.add(row.get("user_name") + "/" + row.get("friend_id"));
-		e.close();
 		return names;
 	}
 
+	/** Friends, received and sent requests in the local table. */
 	private static String table(String me) {
 		return names(e -> e.getFriend(me)) + " " + names(e -> e.getReceivedRequest(me)) + " "
 				+ names(e -> e.getSentRequest(me));
 	}
 
+	/** The user (logged in), a friend, one who asked the user and one whom the user asked. */
+	private static String[] users(String n) throws Exception {
+		String[] u = { register("ftMe" + n, "secret1", "4917000005" + n + "1"),
+				register("ftFriend" + n, "secret1", "4917000005" + n + "2"),
+				register("ftAsker" + n, "secret1", "4917000005" + n + "3"),
+				register("ftAsked" + n, "secret1", "4917000005" + n + "4") };
+		befriend(u[0], u[1]);
+		post("addFriend", "userID", u[2], "friend_id", u[0], "request", "1");
+		post("addFriend", "userID", u[0], "friend_id", u[3], "request", "1");
+		loginAs(u[0]);
+		return u;
+	}
+
 	@Test
 	public void thePollStoresFriendsAndRequestsOfTheUser() throws Exception {
-		String me = register("ftMe1", "secret1", "491700000501");
-		String friend = register("ftFriend1", "secret1", "491700000502");
-		String asker = register("ftAsker1", "secret1", "491700000503");
-		String asked = register("ftAsked1", "secret1", "491700000504");
-		befriend(me, friend);
-		post("addFriend", "userID", asker, "friend_id", me, "request", "1");
-		post("addFriend", "userID", me, "friend_id", asked, "request", "1");
-		loginAs(me);
+		String[] u = users("1");
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		startPolling();
-		String expected = "[ftFriend1/" + friend + "] [ftAsker1/" + asker + "] [ftAsked1/" + asked + "]";
-		waitFor(() -> table(me).equals(expected));
+		waitFor(() -> table(u[0]).equals("[ftFriend1/" + u[1] + "] [ftAsker1/" + u[2] + "] [ftAsked1/" + u[3] + "]"));
 		// What the Contacts tab shows from it.
 		click(home, R.id.contact_btn);
 		assertEquals("1 Contacts", ((TextView) home.findViewById(R.id.contactListText)).getText().toString());
-		assertEquals("2 Contact Requests", ((TextView) home.findViewById(R.id.contact_request_list_text)).getText().toString());
+		assertEquals("2 Contact Requests",
+				((TextView) home.findViewById(R.id.contact_request_list_text)).getText().toString());
 	}
 
 	@Test
 	public void eachPollReplacesTheTableWithTheServicesState() throws Exception {
-		String me = register("ftMe2", "secret1", "491700000601");
-		String friend = register("ftFriend2", "secret1", "491700000602");
-		String asker = register("ftAsker2", "secret1", "491700000603");
-		String asked = register("ftAsked2", "secret1", "491700000604");
-		befriend(me, friend);
-		post("addFriend", "userID", asker, "friend_id", me, "request", "1");
-		post("addFriend", "userID", me, "friend_id", asked, "request", "1");
-		loginAs(me);
+		String[] u = users("2");
 		startPolling();
-		waitFor(() -> table(me).endsWith("[ftAsked2/" + asked + "]"));
-
+		waitFor(() -> table(u[0]).endsWith("[ftAsked2/" + u[3] + "]"));
 		// On other devices: the friendship ends, the request is accepted, the other one rejected.
-		post("remove_friend", "userID", friend, "friend_id", me);
-		post("addFriend", "userID", me, "friend_id", asker, "request", "2");
-		post("addFriend", "userID", asked, "friend_id", me, "request", "3");
-		waitFor(() -> table(me).equals("[ftAsker2/" + asker + "] [] []"));
+		post("remove_friend", "userID", u[1], "friend_id", u[0]);
+		post("addFriend", "userID", u[0], "friend_id", u[2], "request", "2");
+		post("addFriend", "userID", u[3], "friend_id", u[0], "request", "3");
+		waitFor(() -> table(u[0]).equals("[ftAsker2/" + u[2] + "] [] []"));
 	}
 }
