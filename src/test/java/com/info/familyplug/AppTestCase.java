@@ -1,23 +1,34 @@
 package com.info.familyplug;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.info.familyplug.constants.Constants;
 import com.info.familyplug.constants.Entity;
+import com.info.familyplug.ui.activity.login.LoadingPage;
+import com.info.familyplug.ui.activity.login.Login;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -48,6 +59,17 @@ public abstract class AppTestCase {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 	}
 
+	@Before
+	public void freshProcess() {
+		// What a new app process starts with.
+		Constants.isDownloading = false;
+		Constants.array_all_msg = new ArrayList<>();
+		Constants.msgInQueue = "";
+		Constants.nextMsgTime = "";
+		Constants.is_service = true;
+		Constants.isFriendActivity = false;
+	}
+
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -68,14 +90,30 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the activity to start another one, and starts that one. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+	protected static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Waits for the screen that the activity starts and checks it, without starting it. */
+	protected static Intent started(Activity from, Class<? extends Activity> expected) {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		if (!expected.getName().equals(started[0].getComponent().getClassName()))
-			throw new AssertionError("started " + started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** Waits for the activity to start another one, and starts that one. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+	}
+
+	/** Logs in with the Login screen, which stores the user and starts the loading page. */
+	protected static void logInWithScreen(String userName, String password) {
+		Login login = open(Login.class);
+		type(login, R.id.username, userName);
+		type(login, R.id.password, password);
+		click(login, R.id.loginbtn);
+		started(login, LoadingPage.class);
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -83,9 +121,20 @@ public abstract class AppTestCase {
 	}
 
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
+		click(activity.findViewById(id));
+	}
+
+	protected static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Calls the service as another device would: action and pairs of field names and values. */
@@ -94,11 +143,30 @@ public abstract class AppTestCase {
 		for (int i = 0; i < fields.length; i += 2)
 			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
 					.append(URLEncoder.encode(fields[i + 1], "ISO-8859-1"));
+		return call(action, "application/x-www-form-urlencoded", body.toString().getBytes("ISO-8859-1"));
+	}
+
+	/** post with a file as well, sent as a form with the file under fileField (with no name extension). */
+	protected static JSONObject postFile(String action, String fileField, byte[] file, String... fields)
+			throws Exception {
+		String boundary = UUID.randomUUID().toString();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < fields.length; i += 2)
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+					+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
+				+ fileField + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		body.write(file);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return call(action, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+	}
+
+	private static JSONObject call(String action, String contentType, byte[] body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(server.url()
 				+ "webservices/Index.php/" + action).openConnection();
 		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		connection.getOutputStream().write(body.toString().getBytes("ISO-8859-1"));
+		connection.setRequestProperty("Content-Type", contentType);
+		connection.getOutputStream().write(body);
 		try (InputStream in = connection.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		}
@@ -112,12 +180,39 @@ public abstract class AppTestCase {
 				.getJSONObject("data").getString("userID");
 	}
 
+	/** Makes two users friends in the service: a asks, b accepts. */
+	protected static void befriend(String a, String b) throws Exception {
+		post("addFriend", "userID", a, "friend_id", b, "request", "1");
+		post("addFriend", "userID", b, "friend_id", a, "request", "2");
+	}
+
+	/** The app's preferences. */
+	protected static SharedPreferences prefs() {
+		return app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE);
+	}
+
 	protected static String prefs(String key) {
-		return app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).getString(key, "");
+		return prefs().getString(key, "");
 	}
 
 	/** A preference that the app stores as a number (tokens, remainingSeconds...); -1 when missing. */
 	protected static int prefsInt(String key) {
-		return app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).getInt(key, -1);
+		return prefs().getInt(key, -1);
+	}
+
+	/** Writes the file, with its folders; returns it. */
+	protected static File write(File file, byte[] content) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+		return file;
+	}
+
+	/** A small blue JPEG picture, as a camera or gallery would give it. */
+	protected static byte[] jpeg(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 }

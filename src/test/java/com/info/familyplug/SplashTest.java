@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -41,8 +40,7 @@ public class SplashTest extends AppTestCase {
 
 	@Test
 	public void opensHomeScreenWhenAUserIsStored() {
-		app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit()
-				.putString("userID", "7").commit();
+		prefs().edit().putString("userID", "7").commit();
 		assertEquals(HomeScreen.class.getName(), openedAfterSplash());
 	}
 
@@ -53,12 +51,11 @@ public class SplashTest extends AppTestCase {
 		assertEquals("de", prefs("localLanguage"));
 		assertEquals("de", Constants.languageToLoad);
 
-		app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit()
-				.putString("localLanguage", "fr").commit();
+		prefs().edit().putString("localLanguage", "fr").commit();
 		openedAfterSplash();
 		assertEquals("fr", Constants.languageToLoad);
 
-		app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit().clear().commit();
+		prefs().edit().clear().commit();
 		Locale.setDefault(new Locale("pt"));
 		openedAfterSplash();
 		assertEquals("en", prefs("localLanguage"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,12 +19,10 @@ import com.info.familyplug.constants.Entity;
 import com.info.familyplug.constants.Utils;
 import com.info.familyplug.ui.activity.home.CameraActivity;
 import com.info.familyplug.ui.activity.home.HomeScreen;
-import com.info.familyplug.ui.activity.login.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,8 +138,7 @@ public class ContactListTest extends AppTestCase {
 	/** Registers a user who is friends with me and returns its userID. */
 	static String friends(String me, String name) throws Exception {
 		String id = register(name, "pw", "49" + Math.abs(name.hashCode()));
-		post("addFriend", "userID", id, "friend_id", me, "request", "1");
-		post("addFriend", "userID", me, "friend_id", id, "request", "2");
+		befriend(id, me);
 		return id;
 	}
 
@@ -173,12 +169,8 @@ public class ContactListTest extends AppTestCase {
 
 	/** Logs in through the login screen and opens the home screen, as the loading page does. */
 	public static HomeScreen home(String userName, String password) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.username, userName);
-		type(login, R.id.password, password);
-		click(login, R.id.loginbtn);
-		waitFor(() -> !prefs("userID").isEmpty());
-		return Robolectric.buildActivity(HomeScreen.class).setup().get();
+		logInWithScreen(userName, password);
+		return open(HomeScreen.class);
 	}
 
 	/** The relation that findFriend gives between me and the named user. */
@@ -191,13 +183,5 @@ public class ContactListTest extends AppTestCase {
 	public static View item(AdapterView<?> list, int position) {
 		waitFor(() -> list.getChildCount() > position);
 		return list.getChildAt(position);
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

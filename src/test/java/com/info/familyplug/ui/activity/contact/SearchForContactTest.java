@@ -5,7 +5,6 @@ import static com.info.familyplug.ui.activity.contact.ContactListTest.friends;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.item;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.local;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.relation;
-import static com.info.familyplug.ui.activity.contact.ContactListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 

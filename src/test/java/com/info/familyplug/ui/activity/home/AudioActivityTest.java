@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.info.familyplug.R;
 
@@ -33,11 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class AudioActivityTest extends MediaTestCase {
-
-	private static String duration(AudioActivity audio) {
-		return ((TextView) audio.findViewById(R.id.duration_text)).getText().toString();
-	}
+public class AudioActivityTest extends MessagingTestCase {
 
 	/** The file the recorder wrote to, as the app hands it to the media scanner. */
 	private static File recorded() {
@@ -51,19 +46,19 @@ public class AudioActivityTest extends MediaTestCase {
 		ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class).setup();
 		AudioActivity audio = screen.get();
 		click(audio, R.id.capture_audio);
-		assertEquals("01:00", duration(audio));
+		assertEquals("01:00", text(audio, R.id.duration_text));
 		assertEquals(View.VISIBLE, audio.findViewById(R.id.waveImageView).getVisibility());
 		pass(Duration.ofMillis(12500));
-		assertEquals("00:48", duration(audio));
+		assertEquals("00:48", text(audio, R.id.duration_text));
 		click(audio, R.id.capture_audio);
 		assertEquals(View.VISIBLE, audio.findViewById(R.id.secondLayout).getVisibility());
-		File file = write(recorded(), 3000); // the microphone's part
+		File file = write(recorded(), new byte[3000]); // the microphone's part
 		mediaLasts(12000);
 
 		click(audio, R.id.playAudio);
 		assertEquals("Playing audio", ShadowToast.getTextOfLatestToast());
 		pass(Duration.ofMillis(5200));
-		assertEquals("00:5", duration(audio));
+		assertEquals("00:5", text(audio, R.id.duration_text));
 		pass(Duration.ofSeconds(8));
 		assertEquals(12000, ((SeekBar) audio.findViewById(R.id.audio_seekBar)).getProgress());
 
@@ -82,9 +77,9 @@ public class AudioActivityTest extends MediaTestCase {
 		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
 		click(audio, R.id.capture_audio);
 		pass(Duration.ofSeconds(61));
-		assertEquals("00:00", duration(audio));
+		assertEquals("00:00", text(audio, R.id.duration_text));
 		assertEquals(View.VISIBLE, audio.findViewById(R.id.delete_btn).getVisibility());
-		File file = write(recorded(), 3000);
+		File file = write(recorded(), new byte[3000]);
 		click(audio, R.id.delete_btn);
 		assertFalse(file.exists());
 		assertEquals(View.VISIBLE, audio.findViewById(R.id.firstLayout).getVisibility());
@@ -111,8 +106,8 @@ public class AudioActivityTest extends MediaTestCase {
 	@Test
 	public void importsAFileAndRefusesToSendWithTooFewSeconds() throws Exception {
 		logIn("42", 5, 10);
-		MediaStoreProvider.path = write(new File(Environment.getExternalStorageDirectory(), "Music/s.m4a"), 3000)
-				.getAbsolutePath();
+		MediaStoreProvider.path = write(new File(Environment.getExternalStorageDirectory(), "Music/s.m4a"),
+				new byte[3000]).getAbsolutePath();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		mediaLasts(12000);
 		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();

@@ -42,7 +42,7 @@ public class FriendTableTest extends MessagingTestCase {
 		befriend(u[0], u[1]);
 		post("addFriend", "userID", u[2], "friend_id", u[0], "request", "1");
 		post("addFriend", "userID", u[0], "friend_id", u[3], "request", "1");
-		loginAs(u[0]);
+		logIn(u[0]);
 		return u;
 	}
 

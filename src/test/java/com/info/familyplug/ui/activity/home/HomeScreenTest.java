@@ -18,25 +18,16 @@ import com.info.familyplug.ui.activity.setting.Balance;
 import com.info.familyplug.ui.activity.setting.Installation;
 import com.info.familyplug.ui.activity.setting.Setting;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class HomeScreenTest extends MediaTestCase {
-
-	@Before
-	public void freshProcess() {
-		Constants.msgInQueue = "";
-		Constants.nextMsgTime = "";
-	}
+public class HomeScreenTest extends MessagingTestCase {
 
 	/** Opens the Home tab and runs the BackService it starts, which polls the service. */
 	private static HomeScreen openHome() {
@@ -45,10 +36,6 @@ public class HomeScreenTest extends MediaTestCase {
 		assertEquals(BackService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(BackService.class, service).create().startCommand(0, 1);
 		return home;
-	}
-
-	private static String text(HomeScreen home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	private static Class<?> shown(HomeScreen home) {
@@ -128,17 +115,7 @@ public class HomeScreenTest extends MediaTestCase {
 
 	/** Another device sends a photo message through the service, as UpdateService does. */
 	private static void sendPhoto(String senderID, String receiverID) throws Exception {
-		StringBuilder body = new StringBuilder();
-		String[] fields = {"senderID", senderID, "receiverID", receiverID, "mediaType", "1", "localMessageId", "2"};
-		for (int i = 0; i < fields.length; i += 2)
-			body.append("--b\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n");
-		body.append("--b\r\nContent-Disposition: form-data; name=\"activityFile\"; filename=\"p.jpg\"\r\n\r\n"
-				+ "x".repeat(4096) + "\r\n--b--\r\n");
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "webservices/Index.php/sendUsersActivity")
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		c.getInputStream().readAllBytes();
+		postFile("sendUsersActivity", "activityFile", "x".repeat(4096).getBytes("UTF-8"), "senderID", senderID,
+				"receiverID", receiverID, "mediaType", "1", "localMessageId", "2");
 	}
 }

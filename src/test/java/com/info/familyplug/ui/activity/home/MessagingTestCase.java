@@ -3,49 +3,38 @@ package com.info.familyplug.ui.activity.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
 
 import com.info.familyplug.AppTestCase;
-import com.info.familyplug.constants.Constants;
+import com.info.familyplug.constants.Entity;
+import com.info.familyplug.core.UpdateService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.UUID;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Two users on one device, messages between them, and the device's downloads and alarms. */
+/**
+ * Helpers of the messaging and media tests: logged-in users, friends, messages between them, and
+ * the device's part in media files, downloads and alarms.
+ */
 @Config(shadows = { DeviceDownloads.class, DeviceDownloads.Request.class })
 public abstract class MessagingTestCase extends AppTestCase {
 
 	private ServiceController<BackService> poller;
-
-	@Before
-	public void freshProcess() {
-		// What a new app process starts with.
-		Constants.isDownloading = false;
-		Constants.array_all_msg = new ArrayList<>();
-		Constants.msgInQueue = "";
-		Constants.nextMsgTime = "";
-		Constants.is_service = true;
-		Constants.isFriendActivity = false;
-	}
 
 	@After
 	public void stopPolling() {
@@ -64,40 +53,32 @@ public abstract class MessagingTestCase extends AppTestCase {
 		});
 	}
 
-	/** What Login leaves in the preferences. */
-	protected static void loginAs(String userID) {
-		app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).edit().putString("userID", userID)
-				.putString("localLanguage", "en").putInt("tokens", 10).putInt("remainingSeconds", 1800).commit();
+	/** What Login leaves in the preferences for this user (who has sent nothing yet). */
+	protected static void logIn(String userID, int tokens, int remainingSeconds) {
+		prefs().edit().putString("userID", userID).putString("localLanguage", "en").putInt("tokens", tokens)
+				.putInt("remainingSeconds", remainingSeconds).putInt("loginlocalMessageId", 1).commit();
 	}
 
-	protected static void befriend(String a, String b) throws Exception {
-		post("addFriend", "userID", a, "friend_id", b, "request", "1");
-		post("addFriend", "userID", b, "friend_id", a, "request", "2");
+	/** logIn with a new account's balance: 10 tokens, 1800 seconds. */
+	protected static void logIn(String userID) {
+		logIn(userID, 10, 1800);
+	}
+
+	/** Friends in the service, and the friend in the user's local table as BackService's poll puts it. */
+	protected static void befriend(String userID, String friendID, String friendName) throws Exception {
+		befriend(userID, friendID);
+		Entity e = new Entity(app()).open();
+		e.insertFriend(userID, friendID, friendName, friendName, "Test", "", "1", "", "", "", "", "", "2");
+		e.close();
 	}
 
 	/** Puts a message into the service as the sender's device does; returns the server's id. */
 	protected static String send(String from, String to, String mediaType, int localMessageId, byte[] file)
 			throws Exception {
-		String boundary = UUID.randomUUID().toString();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[] fields = { "message", "hello", "senderID", from, "receiverID", to, "receiverName", "r", "status", "1",
-				"time", "2024-01-01 10:00:00", "mediaType", mediaType, "region", "", "localMessageId",
-				"" + localMessageId, "serverMessageId", "", "UseSeconds", "3" };
-		for (int i = 0; i < fields.length; i += 2)
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-					+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"activityFile\"; filename=\"m\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		body.write(file);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "webservices/Index.php/sendUsersActivity")
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		c.getOutputStream().write(body.toByteArray());
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("data");
-		}
+		return postFile("sendUsersActivity", "activityFile", file, "message", "hello", "senderID", from,
+				"receiverID", to, "receiverName", "r", "status", "1", "time", "2024-01-01 10:00:00", "mediaType",
+				mediaType, "region", "", "localMessageId", "" + localMessageId, "serverMessageId", "", "UseSeconds",
+				"3").getString("data");
 	}
 
 	protected static byte[] bytes(int size) {
@@ -106,9 +87,27 @@ public abstract class MessagingTestCase extends AppTestCase {
 		return b;
 	}
 
+	/** Every media file plays for that long (the device's decoder). */
+	protected static void mediaLasts(int millis) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+	}
+
+	protected static void pass(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
 	/** Starts BackService as HomeScreen's startService would. */
 	protected void startPolling() {
 		poller = Robolectric.buildService(BackService.class).create().startCommand(0, 1);
+	}
+
+	/** Runs the UpdateService that the app started (after any other service), as the system would. */
+	protected static void upload() {
+		Intent started;
+		do
+			started = shadowOf((Application) app()).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(UpdateService.class.getName()));
+		Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
 	}
 
 	protected static ShadowDownloadManager downloads() {
@@ -124,13 +123,11 @@ public abstract class MessagingTestCase extends AppTestCase {
 	/** The device downloads the file the request names and tells the app. */
 	protected static File completeDownload(long id, byte[] body) throws Exception {
 		DownloadManager.Request request = downloads().getRequest(id);
-		File file = new File(shadowOf(request).getDestination().getPath());
-		file.getParentFile().mkdirs();
 		if (body == null)
 			try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
 				body = in.readAllBytes();
 			}
-		Files.write(file.toPath(), body);
+		File file = write(new File(shadowOf(request).getDestination().getPath()), body);
 		finishDownload(id, DownloadManager.STATUS_SUCCESSFUL);
 		return file;
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -18,29 +17,21 @@ import android.widget.GridView;
 import com.info.familyplug.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class PhotoVideoTest extends MediaTestCase {
+public class PhotoVideoTest extends MessagingTestCase {
 
 	/** The camera app's part: it writes the file named in EXTRA_OUTPUT and answers RESULT_OK. */
 	private static File capture(Activity screen, String action) throws Exception {
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(action, camera.getAction());
 		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		writeJpeg(file);
+		write(file, jpeg(20, 20));
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		return file;
-	}
-
-	private static void writeJpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 	}
 
 	private static void sent(Activity screen, String mediaType, File file) {

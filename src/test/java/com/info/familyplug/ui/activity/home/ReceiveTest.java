@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.info.familyplug.MyBroadcastReceiver;
@@ -25,9 +23,7 @@ import com.info.familyplug.constants.Constants;
 import com.info.familyplug.constants.Entity;
 import com.info.familyplug.constants.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -44,23 +40,19 @@ public class ReceiveTest extends MessagingTestCase {
 		return new File(Environment.getExternalStorageDirectory(), "FamilyPlugMessenger/Downloads");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void receivesASoundCountsDownPlaysItAndTheSenderSeesItDelivered() throws Exception {
 		String sender = register("rcvSnd1", "secret1", "491700000101");
 		String receiver = register("rcvRcv1", "secret1", "491700000102");
 		befriend(sender, receiver);
 		post("update_user", "userID", sender, "country", "Italy");
-		loginAs(sender);
+		logIn(sender);
 		Entity e = new Entity(app()).open();
 		e.storeHistory(sender, "", receiver, "rcvRcv1", "", "2024-01-01 10:00:00", "", "/sdcard/a.3gp", "2", "hello",
 				"1", "", "", 5, 3);
 		e.updateHistoryServerId("5", send(sender, receiver, "2", 5, bytes(4096)));
 
-		loginAs(receiver);
+		logIn(receiver);
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		startPolling();
 		File file = completeDownload(awaitDownload(-1), null);
@@ -77,29 +69,24 @@ public class ReceiveTest extends MessagingTestCase {
 		assertFalse(file.exists());
 		assertEquals(0, Utils.getArrayList(e.fetchDownloadSequence(receiver)).size());
 
-		loginAs(sender);
+		logIn(sender);
 		waitFor(() -> Utils.getArrayList(e.fetchHistory(sender)).get(0).get("status").equals("2"));
 	}
 
 	/** The queue as BackService leaves it: a downloaded file, its row, and MyBroadcastReceiver's reload. */
 	private static File queue(String receiver, String mediaType, String name, byte[] body) throws Exception {
-		File file = new File(downloadsDir(), name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), body);
+		File file = write(new File(downloadsDir(), name), body);
 		Entity e = new Entity(app()).open();
 		e.storeDownloadSequence(receiver, "1", "Sender Test", "Spain", "", file.getPath(), mediaType, "hi");
 		e.close();
-		loginAs(receiver);
+		logIn(receiver);
 		new MyBroadcastReceiver().onReceive(app(), new Intent());
 		return file;
 	}
 
 	@Test
 	public void showsAPictureAndPlaysAVideo() throws Exception {
-		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		queue("9001", "1", "p.jpg", jpeg.toByteArray());
+		queue("9001", "1", "p.jpg", jpeg(40, 30));
 		MediaPlayOnreceivedActivity player = Robolectric.buildActivity(MediaPlayOnreceivedActivity.class).setup().get();
 		ImageView image = player.findViewById(R.id.homeImage);
 		assertEquals(View.VISIBLE, image.getVisibility());
@@ -134,7 +121,7 @@ public class ReceiveTest extends MessagingTestCase {
 		post("update_user", "userID", receiver, "timeBetweenMsg", "3600");
 		send(sender, receiver, "2", 1, bytes(4096));
 
-		loginAs(receiver);
+		logIn(receiver);
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		startPolling();
 		waitFor(() -> text(home, R.id.nextMsgText).equals("Next message at " + from));
@@ -162,7 +149,7 @@ public class ReceiveTest extends MessagingTestCase {
 		befriend(sender, receiver);
 		send(sender, receiver, "2", 1, bytes(4096));
 		send(sender, receiver, "2", 2, bytes(4096));
-		loginAs(receiver);
+		logIn(receiver);
 		startPolling();
 		long id = awaitDownload(-1);
 		finishDownload(id, DownloadManager.STATUS_FAILED);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,35 +14,24 @@ import android.widget.TextView;
 
 import com.info.familyplug.R;
 import com.info.familyplug.constants.Entity;
-import com.info.familyplug.core.UpdateService;
 
 import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class SendMediaTest extends MediaTestCase {
-
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("FamilyPlugMessenger", 0);
-	}
+public class SendMediaTest extends MessagingTestCase {
 
 	private static SendMedia open(String file, String mediaType) throws Exception {
 		Bundle b = new Bundle();
-		b.putString("filePath", write(new File(Environment.getExternalStorageDirectory(), file), 4000).getAbsolutePath());
+		File written = write(new File(Environment.getExternalStorageDirectory(), file), new byte[4000]);
+		b.putString("filePath", written.getAbsolutePath());
 		b.putString("mediaType", mediaType);
 		return Robolectric.buildActivity(SendMedia.class, new Intent(app(), SendMedia.class)
 				.putExtra(Intent.EXTRA_INTENT, b)).setup().get();
-	}
-
-	/** Runs the UpdateService that the send started. */
-	private static void upload() {
-		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(UpdateService.class, upload).create().startCommand(0, 1);
 	}
 
 	/** The user's newest sent-history row, as HistoryFragment reads it, or null. */
@@ -84,8 +72,8 @@ public class SendMediaTest extends MediaTestCase {
 		assertEquals("Hello there", message.get("message"));
 		assertEquals("2", message.get("mediaType"));
 		assertEquals("queued", message.get("state"));
-		assertEquals(4, prefs().getInt("tokens", 0));
-		assertEquals(1788, prefs().getInt("remainingSeconds", 0));
+		assertEquals(4, prefsInt("tokens"));
+		assertEquals(1788, prefsInt("remainingSeconds"));
 		assertEquals("", prefs("senderId"));
 
 		SendConfirmation done = next(send, SendConfirmation.class);
@@ -124,6 +112,6 @@ public class SendMediaTest extends MediaTestCase {
 		click(open("FamilyPlugMessenger/Images/q.jpg", "1"), R.id.sendImage);
 		upload();
 		waitFor(() -> lastSent(me).get("status").equals("3"));
-		assertEquals(5, prefs().getInt("tokens", 0));
+		assertEquals(5, prefsInt("tokens"));
 	}
 }

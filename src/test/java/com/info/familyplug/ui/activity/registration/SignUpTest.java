@@ -21,7 +21,6 @@ import com.info.familyplug.ui.activity.home.HomeScreen;
 import com.info.familyplug.ui.activity.login.LoadingPage;
 import com.info.familyplug.ui.activity.login.WelcomeScreen;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -105,9 +104,7 @@ public class SignUpTest extends AppTestCase {
 		try (Cursor row = activity.getContentResolver().query(entry, new String[] { MediaStore.Images.Media.DATA },
 				null, null, null)) {
 			row.moveToFirst();
-			File photo = new File(row.getString(0));
-			photo.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			write(new File(row.getString(0)), jpeg(64, 48));
 		}
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 	}

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.info.familyplug.R;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -38,7 +39,8 @@ public class EmailTest extends SettingTestCase {
 		click(email, R.id.screenshot);
 		Intent pick = shadowOf(email).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(email).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("shot.jpg"))));
+		File shot = write(new File(app().getExternalFilesDir(null), "shot.jpg"), jpeg(40, 30)); // the gallery's
+		shadowOf(email).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
 		click(email, R.id.saveBtn);
 		waitFinished(email);
 		assertEquals("Mail sent successfully", toast());

@@ -3,7 +3,6 @@ package com.info.familyplug.ui.activity.setting;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.home;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.item;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.relation;
-import static com.info.familyplug.ui.activity.contact.ContactListTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -26,8 +25,7 @@ public class FriendTest extends AppTestCase {
 		String me = register("frMe", "pw", "4914000001"), pal = register("frPal", "pw", "4914000002"),
 				ida = register("frIda", "pw", "4914000003"), jon = register("frJon", "pw", "4914000004"),
 				kai = register("frKai", "pw", "4914000005");
-		post("addFriend", "userID", pal, "friend_id", me, "request", "1");
-		post("addFriend", "userID", me, "friend_id", pal, "request", "2");
+		befriend(pal, me);
 		post("addFriend", "userID", ida, "friend_id", me, "request", "1");
 		post("addFriend", "userID", jon, "friend_id", me, "request", "1");
 		post("addFriend", "userID", me, "friend_id", kai, "request", "1");

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.info.familyplug.R;
 import com.info.familyplug.ui.activity.home.HomeScreen;
@@ -25,10 +24,6 @@ import java.util.Map;
 import org.junit.Test;
 
 public class MyProfileTest extends SettingTestCase {
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void meTabLeadsToProfileEditBalanceAndChangePassword() throws Exception {

@@ -39,7 +39,7 @@ public class PlayingPreferencesTest extends SettingTestCase {
 		clickInDialog(id);
 		TimePickerDialog picker = dialog(TimePickerDialog.class, 0);
 		picker.updateTime(hour, minute);
-		clickView(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	private void addSlot(int fromHour, int fromMinute, int toHour, int toMinute) {
@@ -60,7 +60,7 @@ public class PlayingPreferencesTest extends SettingTestCase {
 
 	private void clickRow(String time) {
 		shadowOf(list()).populateItems();
-		clickView(shadowOf(list()).findItemContainingText(time));
+		click(shadowOf(list()).findItemContainingText(time));
 	}
 
 	@Test

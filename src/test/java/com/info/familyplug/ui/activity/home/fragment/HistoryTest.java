@@ -3,8 +3,6 @@ package com.info.familyplug.ui.activity.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -18,18 +16,15 @@ import android.widget.VideoView;
 import com.info.familyplug.R;
 import com.info.familyplug.constants.DbHelper;
 import com.info.familyplug.constants.Entity;
-import com.info.familyplug.core.UpdateService;
 import com.info.familyplug.ui.activity.home.HomeScreen;
 import com.info.familyplug.ui.activity.home.MessagingTestCase;
 import com.info.familyplug.ui.activity.home.SendMedia;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class HistoryTest extends MessagingTestCase {
@@ -40,10 +35,8 @@ public class HistoryTest extends MessagingTestCase {
 	/** A sent message's history row as SendMedia stores it (time, seconds 3); returns its file. */
 	private static File sent(String sender, String receiver, String serverId, String name, String mediaType,
 			String status, int localId) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "FamilyPlugMessenger/m" + localId
-				+ (mediaType.equals("1") ? ".jpg" : mediaType.equals("2") ? ".3gp" : ".mp4"));
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), bytes(4096));
+		File file = write(new File(Environment.getExternalStorageDirectory(), "FamilyPlugMessenger/m" + localId
+				+ (mediaType.equals("1") ? ".jpg" : mediaType.equals("2") ? ".3gp" : ".mp4")), bytes(4096));
 		new Entity(app()).open().storeHistory(sender, serverId, receiver, name, "", "2024-01-01 10:00:00", "",
 				file.getPath(), mediaType, "note", status, "", "", localId, 3);
 		return file;
@@ -51,9 +44,8 @@ public class HistoryTest extends MessagingTestCase {
 
 	/** The history tab of the user's home screen. */
 	private void openHistory(String userID) {
-		loginAs(userID);
-		// The device plays any file, for 2 s.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		logIn(userID);
+		mediaLasts(2000); // the device plays any file for 2 s
 		home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		click(home, R.id.history_btn);
 		list = home.findViewById(R.id.historyList);
@@ -78,10 +70,6 @@ public class HistoryTest extends MessagingTestCase {
 				+ " from history where sender_id = ? and local_server_id = ?", new String[] { prefs("userID"), "" + localId });
 		c.moveToFirst();
 		return c.getString(0);
-	}
-
-	private static int pref(String key) {
-		return app().getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).getInt(key, 0);
 	}
 
 	@Test
@@ -112,14 +100,10 @@ public class HistoryTest extends MessagingTestCase {
 		assertEquals(sound.getPath() + " 2", extras.getString("filePath") + " " + extras.getString("mediaType"));
 	}
 
-	/** Retry starts UpdateService; the test starts it as the system would. */
+	/** Retry starts UpdateService (HomeScreen started BackService before). */
 	private void retry(String name) {
 		tap(name, R.id.retry);
-		Intent started;
-		do // HomeScreen started BackService before
-			started = shadowOf((Application) app()).getNextStartedService();
-		while (!started.getComponent().getClassName().equals(UpdateService.class.getName()));
-		Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
+		upload();
 	}
 
 	private static boolean onService(String sender, int localId) {
@@ -159,22 +143,22 @@ public class HistoryTest extends MessagingTestCase {
 		tap("Dan", R.id.cancel);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3 ", stored("status", 1) + " " + stored("server_msg_id", 1));
-		assertEquals(11, pref("tokens"));
-		assertEquals(1803, pref("remainingSeconds"));
+		assertEquals(11, prefsInt("tokens"));
+		assertEquals(1803, prefsInt("remainingSeconds"));
 
 		// On the service: withdrawn there, and both balances get it back.
 		tap("Eva", R.id.cancel);
 		waitFor(() -> stored("status", 2).equals("3"));
 		assertEquals("withdrawn", server.messages().stream().filter(m -> m.get("localMessageId").equals("2")
 				&& m.get("senderID").equals(me)).findFirst().get().get("state"));
-		assertEquals(1806, pref("remainingSeconds"));
+		assertEquals(1806, prefsInt("remainingSeconds"));
 		assertEquals("8", server.user("hsMe2").get("tokens"));
 
 		// Delivered meanwhile: the service says so, and the row shows it delivered.
 		tap("Fay", R.id.cancel);
 		waitFor(() -> stored("status", 3).equals("2"));
 		assertEquals("This message has already been delivered", ShadowToast.getTextOfLatestToast());
-		assertEquals(1806, pref("remainingSeconds"));
+		assertEquals(1806, prefsInt("remainingSeconds"));
 	}
 
 	@Test
