@@ -19,8 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.info.familyplug.R;
+import com.info.familyplug.constants.Constants;
 import com.info.familyplug.constants.Entity;
 import com.info.familyplug.constants.Utils;
+
+import java.net.URLDecoder;
+
+import org.json.JSONObject;
 
 /**
  * Base activity of the screens, the twin of BaseFragments: a shared Entity, the preference helpers
@@ -99,6 +104,34 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		SharedPreferences.Editor editor = prefrence.edit();
 		editor.clear();
 		editor.commit();
+	}
+
+	/**
+	 * Stores the user that the service's login and socialAuth answer with.
+	 */
+	protected void storeLoginUser(JSONObject data) throws Exception {
+		setPrefrenceString("userID", data.getString("userID"));
+		setPrefrenceString("profile_photo", URLDecoder.decode(data.getString("profile_photo"), "UTF-8"));
+		setPrefrenceString("mobileNo", data.getString("mobile_number"));
+		setPrefrenceString("fName", data.getString("first_name"));
+		setPrefrenceString("name", data.getString("first_name") + " " + data.getString("last_name"));
+		setPrefrenceString("loginUsername", data.getString("userName"));
+		setPrefrenceString("gender", data.getString("gender"));
+		setPrefrenceString("password", data.getString("password"));
+		setPrefrenceInt("loginlocalMessageId", (data.getInt("localMessageId") + 1));
+		setPrefrenceString("localLanguage", data.getString("preferredLanguageID"));
+		Constants.languageToLoad = data.getString("preferredLanguageID");
+		setPrefrenceString("showProfilePhoto", data.getString("showProfilePhoto"));
+		setPrefrenceString("showAge", data.getString("showAge"));
+		setPrefrenceString("showAppearOnSearch", data.getString("showAppearOnSearch"));
+		setPrefrenceString("loginUserbirth_date", data.getString("birth_date"));
+		setPrefrenceString("loginUsercountry", data.getString("country"));
+		setPrefrenceString("loginUserType", data.getString("userType"));
+		setPrefrenceString("loginUseremail", data.getString("email"));
+		setPrefrenceInt("remainingSeconds", Integer.parseInt(data.getString("totalSeconds")));
+		setPrefrenceInt("tokens", Integer.parseInt(data.getString("tokens")));
+		setPrefrenceString("timeBetweenMsg", "10000");
+		setPrefrenceString("lName", data.getString("last_name"));
 	}
 
 	protected void goToActivity(Class<?> classActivity, Bundle bundle) {

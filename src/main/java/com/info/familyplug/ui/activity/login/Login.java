@@ -35,7 +35,6 @@ import com.info.familyplug.core.AsyncTaskApp;
 import com.info.familyplug.core.BaseActivity;
 import com.info.familyplug.ui.activity.registration.SelectAccountType;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -234,30 +233,7 @@ public class Login extends BaseActivity implements Session.StatusCallback, Reque
 					Utils.write("token response=========" + result);
 					JSONObject jobj = new JSONObject(result);
 					if (jobj.getString("status").equalsIgnoreCase("success")) {
-						setPrefrenceString("userID", jobj.getJSONObject("data").getString("userID"));
-						setPrefrenceString("profile_photo", URLDecoder.decode(jobj.getJSONObject("data").getString("profile_photo"), "UTF-8"));
-						setPrefrenceString("mobileNo", jobj.getJSONObject("data").getString("mobile_number"));
-						setPrefrenceString("fName", jobj.getJSONObject("data").getString("first_name"));
-						setPrefrenceString("name", jobj.getJSONObject("data").getString("first_name") + " " + jobj.getJSONObject("data").getString("last_name"));
-						setPrefrenceString("loginUsername", jobj.getJSONObject("data").getString("userName"));
-						setPrefrenceString("gender", jobj.getJSONObject("data").getString("gender"));
-						setPrefrenceString("password", jobj.getJSONObject("data").getString("password"));
-						setPrefrenceInt("loginlocalMessageId", (jobj.getJSONObject("data").getInt("localMessageId") + 1));
-
-						setPrefrenceString("localLanguage", jobj.getJSONObject("data").getString("preferredLanguageID"));
-						Constants.languageToLoad = jobj.getJSONObject("data").getString("preferredLanguageID");
-
-						setPrefrenceString("showProfilePhoto", jobj.getJSONObject("data").getString("showProfilePhoto"));
-						setPrefrenceString("showAge", jobj.getJSONObject("data").getString("showAge"));
-						setPrefrenceString("showAppearOnSearch", jobj.getJSONObject("data").getString("showAppearOnSearch"));
-						setPrefrenceString("loginUserbirth_date", jobj.getJSONObject("data").getString("birth_date"));
-						setPrefrenceString("loginUsercountry", jobj.getJSONObject("data").getString("country"));
-						setPrefrenceString("loginUserType", jobj.getJSONObject("data").getString("userType"));
-						setPrefrenceString("loginUseremail", jobj.getJSONObject("data").getString("email"));
-						setPrefrenceInt("remainingSeconds", Integer.parseInt(jobj.getJSONObject("data").getString("totalSeconds")));
-						setPrefrenceInt("tokens", Integer.parseInt(jobj.getJSONObject("data").getString("tokens")));
-						setPrefrenceString("timeBetweenMsg", "10000");
-						setPrefrenceString("lName", jobj.getJSONObject("data").getString("last_name"));
+						storeLoginUser(jobj.getJSONObject("data"));
 						gotoActivityWithfinish(LoadingPage.class, null);
 					} else {
 						showToastS(jobj.getString("message"));

@@ -13,7 +13,6 @@ import com.info.familyplug.constants.Utils;
 import com.info.familyplug.core.AsyncTaskApp;
 import com.info.familyplug.core.BaseActivity;
 
-import java.net.URLDecoder;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -122,29 +121,7 @@ public class SocialLogin extends BaseActivity {
 			try {
 				JSONObject jobj = new JSONObject(result);
 				if (jobj.getString("status").equalsIgnoreCase("success")) {
-					JSONObject data = jobj.getJSONObject("data");
-					setPrefrenceString("userID", data.getString("userID"));
-					setPrefrenceString("profile_photo", URLDecoder.decode(data.getString("profile_photo"), "UTF-8"));
-					setPrefrenceString("mobileNo", data.getString("mobile_number"));
-					setPrefrenceString("fName", data.getString("first_name"));
-					setPrefrenceString("name", data.getString("first_name") + " " + data.getString("last_name"));
-					setPrefrenceString("loginUsername", data.getString("userName"));
-					setPrefrenceString("gender", data.getString("gender"));
-					setPrefrenceString("password", data.getString("password"));
-					setPrefrenceInt("loginlocalMessageId", (data.getInt("localMessageId") + 1));
-					setPrefrenceString("localLanguage", data.getString("preferredLanguageID"));
-					Constants.languageToLoad = data.getString("preferredLanguageID");
-					setPrefrenceString("showProfilePhoto", data.getString("showProfilePhoto"));
-					setPrefrenceString("showAge", data.getString("showAge"));
-					setPrefrenceString("showAppearOnSearch", data.getString("showAppearOnSearch"));
-					setPrefrenceString("loginUserbirth_date", data.getString("birth_date"));
-					setPrefrenceString("loginUsercountry", data.getString("country"));
-					setPrefrenceString("loginUserType", data.getString("userType"));
-					setPrefrenceString("loginUseremail", data.getString("email"));
-					setPrefrenceInt("remainingSeconds", Integer.parseInt(data.getString("totalSeconds")));
-					setPrefrenceInt("tokens", Integer.parseInt(data.getString("tokens")));
-					setPrefrenceString("timeBetweenMsg", "10000");
-					setPrefrenceString("lName", data.getString("last_name"));
+					storeLoginUser(jobj.getJSONObject("data"));
 					gotoActivityWithfinish(LoadingPage.class, null);
 				} else {
 					showToastS(jobj.getString("message"));
