@@ -1,7 +1,7 @@
 /*
  * Stands in for the FamilyPlug web service (POST <server>webservices/Index.php/<action>), which
- * cannot be had here. It answers every action the app calls (see ../shared/server-api.md) from
- * state kept in memory, and serves uploaded files back by GET /files/<name>.
+ * cannot be had here. It answers every action the app calls from state kept in memory, and
+ * serves uploaded files back by GET /files/<name>.
  *
  * Start it:   java stubs/server/FamilyPlugServer.java [port]      (port 8080 if left out)
  * It listens on 127.0.0.1 only and prints its URL. From tests: FamilyPlugServer.start(0) picks a

@@ -614,6 +614,7 @@ public class AudioActivity extends BaseActivity {
                 File audio = new File(selectedImagePath);
                 Utils.write("audio nActivityResult audio===== " + audio);
                 outputFile = audio.getAbsolutePath();
+                isGallery = true;
                 secondLayout.setVisibility(View.VISIBLE);
                 firstLayout.setVisibility(View.GONE);
 

@@ -620,7 +620,7 @@ public class PlayingPreferences extends BaseActivity {
                 if (getDifference(start_Time.getText().toString(), end_Time
 						.getText().toString())) {
                 	
-                	if (checkForValidTime(startTime, pos )&& checkForValidTime(endTime, pos) && checkForTime(startTime, endTime,pos)) {
+                	if (checkForValidTime(start_Time.getText().toString(), pos )&& checkForValidTime(end_Time.getText().toString(), pos) && checkForTime(startTime, endTime,pos)) {
             			Bundle params = new Bundle();
 
             			Utils.write(" time startTime editReceiveTimeDialog service=="

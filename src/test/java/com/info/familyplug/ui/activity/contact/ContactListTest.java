@@ -82,6 +82,7 @@ public class ContactListTest extends AppTestCase {
 		waitFor(() -> "1 Contact Requests".equals(text(home, R.id.contact_request_list_text)));
 		assertEquals("0", relation(me, "clDirk"));
 		assertEquals("clEmil Test", text(item(requests, 0), R.id.request_name));
+		assertEquals(View.GONE, item(requests, 0).findViewById(R.id.checkRec).getVisibility());
 		item(requests, 0).findViewById(R.id.crossRec).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		waitFor(() -> requests.getVisibility() == View.GONE);

@@ -110,7 +110,8 @@ public class AudioActivityTest extends MessagingTestCase {
 				new byte[3000]).getAbsolutePath();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		mediaLasts(12000);
-		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
+		ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class).setup();
+		AudioActivity audio = screen.get();
 		click(audio, R.id.importBtn);
 		Intent pick = shadowOf(audio).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -122,5 +123,7 @@ public class AudioActivityTest extends MessagingTestCase {
 		assertEquals(audio.getString(R.string.creditsAlert),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(audio).getNextStartedActivity());
+		screen.pause().stop().destroy();
+		assertTrue(new File(MediaStoreProvider.path).exists()); // the user's own file stays
 	}
 }

@@ -127,6 +127,16 @@ public class PlayingPreferencesTest extends SettingTestCase {
 		clickInDialog(R.id.cancel_btn);
 		assertEquals("02:00:00-04:00:00 04:30:00-05:00:00", slots(userID));
 
+		// An edit is held to the same rule: its start may not fall inside another slot, ends included.
+		clickRow("04:30 AM");
+		pick(R.id.startTime, 4, 0);
+		clickInDialog(R.id.okBtn);
+		assertEquals(screen.getString(R.string.time_overlapping_msg),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		dialog(android.app.Dialog.class, R.id.okBtn).dismiss();
+		assertEquals("02:00:00-04:00:00 04:30:00-05:00:00", slots(userID));
+
 		// Afternoon times are not taken for the morning ones of the same hour.
 		addSlot(5, 10, 16, 45);
 		waitFor(() -> list().getAdapter().getCount() == 3);
