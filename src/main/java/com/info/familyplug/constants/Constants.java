@@ -21,8 +21,8 @@ public class Constants {
 	public static final String is_userName_registered = "is_userName_registered";
 	public static final String update_user = "update_user";
 	public final static int CUSTOM_REQUEST_CODE = 111;
-	public final static String rootURL = System.getProperty("familyplug.server", "http://203.0.113.10/") + "webservices/Index.php/";
-	public final static String serverURL = System.getProperty("familyplug.server", "http://203.0.113.10/");
+	public final static String rootURL = System.getProperty("familyplug.server", "https://203.0.113.10/") + "webservices/Index.php/";
+	public final static String serverURL = System.getProperty("familyplug.server", "https://203.0.113.10/");
 	
 	public static final String email = "email";
 
