@@ -98,7 +98,8 @@ public class LoadingPage extends BaseActivity {
 						}
 					});
 				}
-				mHandler.postDelayed(this, 100);
+				if (progress < 100)
+					mHandler.postDelayed(this, 100);
 			}
 		};
 		mHandler.postDelayed(mTimer, 1000);

@@ -230,7 +230,7 @@ public class Login extends BaseActivity implements Session.StatusCallback, Reque
 		} else {
 			if (url.equals("login")) {
 				try {
-					Utils.write("token response=========" + result);
+					Utils.write("token response received");
 					JSONObject jobj = new JSONObject(result);
 					if (jobj.getString("status").equalsIgnoreCase("success")) {
 						storeLoginUser(jobj.getJSONObject("data"));

@@ -1,15 +1,21 @@
 package com.info.familyplug.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.info.familyplug.AppTestCase;
 import com.info.familyplug.R;
 import com.info.familyplug.ui.activity.home.HomeScreen;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestCase {
@@ -34,7 +40,12 @@ public class LoginTest extends AppTestCase {
 		assertEquals(7, prefsInt("tokens"));
 		assertEquals(1800, prefsInt("remainingSeconds"));
 		assertEquals(1, prefsInt("loginlocalMessageId"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("secret1"));
 		next(loading, HomeScreen.class);
+		// The loading page's timer ends at 100 %.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(100, loading.progress);
 	}
 
 	@Test
