@@ -121,7 +121,7 @@ public class CreateNewPassword extends BaseActivity {
 			 showToastS(getString(R.string.password_warning));
 		}else if (confirm_pw_tx.equalsIgnoreCase("")) {
 			showToastS(getString(R.string.confirmPW_warning));
-		}else if(!confirm_pw_tx.equalsIgnoreCase(password_tx)){
+		}else if(!confirm_pw_tx.equals(password_tx)){
 			showToastS(getString(R.string.password_mismatch_warning));
 		}
 		else {

@@ -161,7 +161,7 @@ public class PersonalInfoSecond extends BaseActivity {
 					step3_warning_text.setText(getString(R.string.confirmPW_warning));
 					step3_warning_text.setTextColor(Color.parseColor("#FF0000"));
 				} else {
-					if (!confirm_pw_tx.equalsIgnoreCase(password_tx)) {
+					if (!confirm_pw_tx.equals(password_tx)) {
 						step3_warning_text
 								.setText(getString(R.string.password_mismatch_warning));
 						step3_warning_text.setTextColor(Color

@@ -51,6 +51,9 @@ public class ResetPasswordTest extends AppTestCase {
 		type(create, R.id.new_pw, "new-pass");
 		click(create, R.id.done_btn);
 		assertEquals(create.getString(R.string.confirmPW_warning), ShadowToast.getTextOfLatestToast());
+		type(create, R.id.retype_new_pw, "New-Pass");
+		click(create, R.id.done_btn);
+		assertEquals(create.getString(R.string.password_mismatch_warning), ShadowToast.getTextOfLatestToast());
 		type(create, R.id.retype_new_pw, "new-pas");
 		click(create, R.id.done_btn);
 		assertEquals(create.getString(R.string.password_mismatch_warning), ShadowToast.getTextOfLatestToast());
