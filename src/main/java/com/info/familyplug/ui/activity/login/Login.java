@@ -256,6 +256,8 @@ public class Login extends BaseActivity implements Session.StatusCallback, Reque
 
 	@Override
 	public void call(Session session, SessionState state, Exception exception) {
+		if (!state.isOpened())
+			return;
 		Request request = Request.newMeRequest(Session.getActiveSession(), Login.this);
 		if (Session.getActiveSession().getPermissions().size() > 0)
 			currentSession = Session.getActiveSession();
