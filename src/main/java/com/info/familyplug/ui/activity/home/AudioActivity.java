@@ -73,7 +73,7 @@ public class AudioActivity extends BaseActivity {
     long time = 0;
     /**
      * Playback time counted by updateSeekbar in ms. It is kept across a pause and reset to 0 when
-     * the count reaches the end.
+     * the count reaches the end or playback completes.
      */
     int intitialtime = 0;
     boolean mStartRecording = false;
@@ -216,7 +216,18 @@ public class AudioActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Unsaved recordings are removed when the screen closes.
+        // A recording still running is released with its countdown, and so is the player with its
+        // progress loop. Unsaved recordings are removed when the screen closes.
+        if (myAudioRecorder != null) {
+            myAudioRecorder.release();
+            stopTimer();
+        }
+        if (m != null) {
+            m.release();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+        }
         deletePrevious();
         super.onDestroy();
     }
@@ -306,7 +317,11 @@ public class AudioActivity extends BaseActivity {
                     disableView(R.drawable.audio_send, send_btn);
                     disableView(R.drawable.audio_save, save_btn);
                     isplaying = true;
-                    // A new player is created for every play press; pausing does not reuse it.
+                    // A new player is created for every play press; pausing does not reuse it, and the
+                    // previous one is released.
+                    if (m != null) {
+                        m.release();
+                    }
                     m = new MediaPlayer();
                     capture_audio_image.setEnabled(false);
                     open_vid_img.setImageResource(R.drawable.video_small_deactivated);
@@ -323,6 +338,7 @@ public class AudioActivity extends BaseActivity {
                             enableView(R.drawable.audio_send, send_btn);
                             enableView(R.drawable.audio_save, save_btn);
                             isplaying = false;
+                            intitialtime = 0;
                             playAudio.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play, 0, 0);
                             capture_audio_image.setEnabled(true);
                             send_btn.setEnabled(true);
@@ -345,11 +361,23 @@ public class AudioActivity extends BaseActivity {
                         m.setDataSource(is.getFD());
                         m.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         m.prepare();
-                        // Plays for the duration minus the time already counted, e.g. a 10000 ms
-                        // file paused at 3000 ms gives 7000.
-                        playMedia(m.getDuration() - intitialtime);
+                        // Plays on from the time already counted, e.g. a 10000 ms file paused at
+                        // 3000 ms plays from 3000 until the count reaches 10000.
+                        m.seekTo(intitialtime);
+                        playMedia(m.getDuration());
                     } catch (Exception e) {
                         context = this;
+                        isplaying = false;
+                        rootLayout.setEnabled(true);
+                        open_vid_txt.setEnabled(true);
+                        open_vid_img.setEnabled(true);
+                        openpic_img.setEnabled(true);
+                        openpic_txt.setEnabled(true);
+                        enableView(R.drawable.audio_send, send_btn);
+                        enableView(R.drawable.audio_save, save_btn);
+                        capture_audio_image.setEnabled(true);
+                        open_vid_img.setImageResource(R.drawable.video_small);
+                        openpic_img.setImageResource(R.drawable.camera_small);
                         showToastS("This audio file does not exist in gallery!");
                         secondLayout.setVisibility(View.GONE);
                         firstLayout.setVisibility(View.VISIBLE);
@@ -420,6 +448,10 @@ public class AudioActivity extends BaseActivity {
             case R.id.audio_send_btn:
                 // Reads the duration in milliseconds and releases the temporary player at once.
                 MediaPlayer mp = MediaPlayer.create(this, Uri.parse(outputFile));
+                if (mp == null) {
+                    showToastS("This audio file does not exist in gallery!");
+                    break;
+                }
                 int duration = mp.getDuration();
                 mp.release();
                 // Whole seconds, e.g. 45900 ms gives 45, are checked against the stored remaining

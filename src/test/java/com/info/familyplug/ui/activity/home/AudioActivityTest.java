@@ -59,7 +59,12 @@ public class AudioActivityTest extends MessagingTestCase {
 		assertEquals("Playing audio", ShadowToast.getTextOfLatestToast());
 		pass(Duration.ofMillis(5200));
 		assertEquals("00:5", text(audio, R.id.duration_text));
-		pass(Duration.ofSeconds(8));
+		click(audio, R.id.playAudio); // pause at 5500 ms, then play on from there
+		click(audio, R.id.playAudio);
+		pass(Duration.ofMillis(2200));
+		assertEquals("00:8", text(audio, R.id.duration_text));
+		assertEquals(7700, audio.m.getCurrentPosition());
+		pass(Duration.ofSeconds(5));
 		assertEquals(12000, ((SeekBar) audio.findViewById(R.id.audio_seekBar)).getProgress());
 
 		click(audio, R.id.audio_save_btn);
@@ -83,6 +88,41 @@ public class AudioActivityTest extends MessagingTestCase {
 		click(audio, R.id.delete_btn);
 		assertFalse(file.exists());
 		assertEquals(View.VISIBLE, audio.findViewById(R.id.firstLayout).getVisibility());
+	}
+
+	@Test
+	public void backWhileRecordingEndsTheRecording() {
+		ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class).setup();
+		AudioActivity audio = screen.get();
+		click(audio, R.id.capture_audio);
+		pass(Duration.ofSeconds(3));
+		click(audio, R.id.back_btn);
+		screen.pause().stop().destroy();
+		String shown = text(audio, R.id.duration_text);
+		pass(Duration.ofSeconds(61));
+		assertEquals(shown, text(audio, R.id.duration_text));
+		assertEquals(View.GONE, audio.findViewById(R.id.secondLayout).getVisibility());
+	}
+
+	@Test
+	public void aRecordingThatCannotBePlayedIsNeitherSentNorLeftPlaying() throws Exception {
+		logIn("43", 5, 1800);
+		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
+		click(audio, R.id.capture_audio);
+		click(audio, R.id.capture_audio); // stopped at once: the microphone wrote no file
+		click(audio, R.id.audio_send_btn);
+		assertEquals("This audio file does not exist in gallery!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(audio).getNextStartedActivity());
+		click(audio, R.id.playAudio);
+		assertTrue(audio.findViewById(R.id.openpic_img).isEnabled());
+
+		click(audio, R.id.capture_audio); // clears the failed one, then records anew
+		click(audio, R.id.capture_audio);
+		click(audio, R.id.capture_audio);
+		write(recorded(), new byte[3000]);
+		mediaLasts(12000);
+		click(audio, R.id.playAudio);
+		assertEquals("Playing audio", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The media store's part: every audio item is the file at path. */
