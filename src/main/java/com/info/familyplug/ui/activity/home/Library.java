@@ -141,6 +141,17 @@ public class Library extends BaseActivity {
 
     }
 
+    /**
+     * Both Picasso instances are built in initVariable; their threads and caches go with the
+     * screen.
+     */
+    @Override
+    protected void onDestroy() {
+        picassoInstance.shutdown();
+        picassoPhotoInstance.shutdown();
+        super.onDestroy();
+    }
+
     public void onClick(android.view.View view) {
         switch (view.getId()) {
             case R.id.back_btn:
@@ -214,7 +225,7 @@ public class Library extends BaseActivity {
                 @Override
                 public boolean accept(File pathname) {
                     String filePath = pathname.getAbsolutePath();
-                    return (filePath.endsWith(".png") || filePath.endsWith(".jpg") || filePath.endsWith(".jepg"));
+                    return (filePath.endsWith(".png") || filePath.endsWith(".jpg") || filePath.endsWith(".jpeg"));
                 }
             });
             for (File file : files) {
@@ -235,7 +246,7 @@ public class Library extends BaseActivity {
                 @Override
                 public boolean accept(File pathname) {
                     String filePath = pathname.getAbsolutePath();
-                    return (filePath.endsWith(".png") || filePath.endsWith(".jpg") || filePath.endsWith(".jepg"));
+                    return (filePath.endsWith(".png") || filePath.endsWith(".jpg") || filePath.endsWith(".jpeg"));
                 }
             });
             for (File file : files) {
@@ -316,8 +327,9 @@ public class Library extends BaseActivity {
                 holder.playBtn.setImageResource(R.drawable.music);
 
                 Utils.write("Path>>>>>" + mediaPath.get(position));
-                // File names carry a yyyyMMdd_HHmmss timestamp at this offset
-                String dateTime = mediaPath.get(position).substring(9,23);
+                // The file's modification time, in the yyyyMMdd_HHmmss form parsed below
+                String dateTime = new SimpleDateFormat("yyyyMMdd_HHmmss")
+                        .format(new File(path, mediaPath.get(position)).lastModified());
                 Utils.write("Path>>>>>  dateTime  " + dateTime);
 
                 Date d = null;
@@ -387,6 +399,10 @@ public class Library extends BaseActivity {
         Log.d("Files", "Path: " + path);
         File f = new File(path);
         File file[] = f.listFiles();
+        // No Audio folder yet, such as on first use, lists no files.
+        if (file == null) {
+            file = new File[0];
+        }
         Log.d("Files", "Size: " + file.length);
         for (int i = 0; i < file.length; i++) {
             Log.d("Files", "FileName:" + file[i].getName());
@@ -405,17 +421,21 @@ public class Library extends BaseActivity {
 
         }
 
+        // Collections.sort is stable, so reversing first puts files with equal modification times
+        // in reverse listing order.
+        Collections.reverse(mediaPath);
+
+        // Sort files in folder (latest modify for first); entries are names in the Audio folder.
         Collections.sort(mediaPath, new Comparator<Object>() {
             @Override
             public int compare(Object o1, Object o2) {
-                File f1 = new File((String)o1);
-                File f2 = new File((String)o2);
+                File f1 = new File(path, (String)o1);
+                File f2 = new File(path, (String)o2);
                 return f1.lastModified() > f2.lastModified() ? -1 : f1.lastModified()
                         < f2.lastModified() ? 1 : 0;
             }
         });
 
-        Collections.reverse(mediaPath);
         gridView.setAdapter(new LibraryAdapter(context, mediaPath));
     }
 
