@@ -239,6 +239,7 @@ public class SendMedia extends BaseActivity {
 				gridView.setAdapter(contactAdapter);
 			
 		}
+		cursor.close();
 	}
 
 	/**
@@ -334,8 +335,8 @@ public class SendMedia extends BaseActivity {
 		}
 		Utils.write("message loginUserSeconds   " + getPrefrenceInt("remainingSeconds"));
 		Bundle params = new Bundle();
-		// "hh" is a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 format the same.
-		String date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+		// A 24-hour clock, as the service and BackService read the time.
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		Utils.write("message receiverID   " + receiverID);
 		String path = "";
 		
@@ -352,6 +353,7 @@ public class SendMedia extends BaseActivity {
 			c.moveToLast();
 		}
 		int id = c.getInt(c.getColumnIndex("local_server_id"));
+		c.close();
 
 		// The server gets the trimmed text UTF-8 encoded, while history keeps it unencoded.
 		params.putString("message", Utils.utf8encoding(msg.getText().toString().trim()));

@@ -2,10 +2,12 @@ package com.info.familyplug.ui.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.GridView;
@@ -16,14 +18,27 @@ import com.info.familyplug.R;
 import com.info.familyplug.constants.Entity;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SendMediaTest extends MessagingTestCase {
+
+	private static final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	private static SendMedia open(String file, String mediaType) throws Exception {
 		Bundle b = new Bundle();
@@ -41,7 +56,8 @@ public class SendMediaTest extends MessagingTestCase {
 		Map<String, String> row = c.getCount() == 0 ? null
 				: Map.of("status", c.getString(c.getColumnIndex("status")),
 						"server_msg_id", c.getString(c.getColumnIndex("server_msg_id")),
-						"reciever_id", c.getString(c.getColumnIndex("reciever_id")));
+						"reciever_id", c.getString(c.getColumnIndex("reciever_id")),
+						"time", c.getString(c.getColumnIndex("time")));
 		e.close();
 		return row;
 	}
@@ -54,6 +70,8 @@ public class SendMediaTest extends MessagingTestCase {
 		logIn(me, 5, 1800);
 		prefs().edit().putString("senderId", friend).commit();
 		mediaLasts(12000);
+		// The device's clock shows an afternoon hour.
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - OffsetDateTime.now(ZoneOffset.UTC).getHour())));
 
 		SendMedia send = open("FamilyPlugMessenger/Audio/a1.m4a", "2");
 		assertEquals(R.drawable.audio_icon_wave,
@@ -63,6 +81,7 @@ public class SendMediaTest extends MessagingTestCase {
 		click(send, R.id.sendImage);
 		assertEquals("1", lastSent(me).get("status"));
 		assertEquals(friend, lastSent(me).get("reciever_id"));
+		assertTrue(lastSent(me).get("time").startsWith(new SimpleDateFormat("yyyy-MM-dd HH").format(new Date())));
 
 		upload();
 		waitFor(() -> !lastSent(me).get("server_msg_id").isEmpty());
@@ -81,6 +100,26 @@ public class SendMediaTest extends MessagingTestCase {
 				((TextView) done.findViewById(R.id.confirmation_text)).getText().toString());
 		click(done, R.id.confirmation_ok_btn);
 		next(done, HomeScreen.class);
+	}
+
+	@Test
+	public void theChosenFriendShowsTheirPhoto() throws Exception {
+		String me = register("sphoto", "secret1", "491702220007");
+		String friend = postFile("registration", "profile_photo", jpeg(40, 30), "userName", "sphotofriend",
+				"password", "secret1", "first_name", "sphotofriend", "last_name", "Test", "userType", "1")
+				.getJSONObject("data").getString("userID");
+		befriend(me, friend);
+		Entity e = new Entity(app()).open();
+		e.insertFriend(me, friend, "sphotofriend", "sphotofriend", "Test", "", "1", "", "", "", "",
+				server.user("sphotofriend").get("profile_photo"), "2");
+		e.close();
+		logIn(me);
+		prefs().edit().putString("senderId", friend).commit();
+
+		GridView grid = open("FamilyPlugMessenger/Images/r.jpg", "1").findViewById(R.id.sendPageGrid);
+		ImageView photo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.contact_profileImage);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.user);
 	}
 
 	@Test

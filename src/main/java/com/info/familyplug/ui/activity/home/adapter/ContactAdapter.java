@@ -105,7 +105,7 @@ public class ContactAdapter extends BaseAdapter {
 			holder.nickname.setText(friendList.get(position).getUserName());
 
 			// A recycled view keeps the previous row's background and image, so both branches set
-			// them again.
+			// the background again, and the image is set again below them.
 			if (position == selectedItem) {
 				Utils.write("send media selected item");
 				convertView.setBackgroundColor(Color.parseColor("#E7E2DC"));
@@ -128,14 +128,15 @@ public class ContactAdapter extends BaseAdapter {
 				}
 
 				convertView.setBackgroundColor(Color.parseColor("#F8F8F6"));
+			}
 				
-				if (!friendList.get(position).getProfile_photo().equalsIgnoreCase("")) {
-	    			
-					String url = URLDecoder.decode(friendList.get(position).getProfile_photo(), "UTF-8");
-					setImage.id(holder.profileImage).image(url, true, true, width, R.drawable.user);
-				} else {
-					holder.profileImage.setImageResource(R.drawable.user);
-				}
+			// The selected row shows its friend's photo as well.
+			if (!friendList.get(position).getProfile_photo().equalsIgnoreCase("")) {
+    			
+				String url = URLDecoder.decode(friendList.get(position).getProfile_photo(), "UTF-8");
+				setImage.id(holder.profileImage).image(url, true, true, width, R.drawable.user);
+			} else {
+				holder.profileImage.setImageResource(R.drawable.user);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
