@@ -178,8 +178,10 @@ public class HomeScreen extends BaseActivity {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if(currentFragment instanceof HistoryFragment)
         {
+            home_highlight.setVisibility(View.VISIBLE);
+            history_highlight.setVisibility(View.INVISIBLE);
             home_btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.newhome_active, 0, 0);
-            history_btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.liberary_btn, 0, 0);
+            history_btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.newhistory, 0, 0);
             history_btn.setTextColor(Color.parseColor("#aaaaaa"));
             home_btn.setTextColor(Color.parseColor("#0153AC"));
 
