@@ -915,10 +915,12 @@ public class PlayingPreferences extends BaseActivity {
 				calendar4.setTime(d1);
 				calendar4.add(Calendar.DATE, 1);
                 
-				// Reject if either the start or the end falls inside an existing slot
+				// Reject if either the start or the end falls inside an existing slot, or the slot encloses one
 				if(time1.after(d)&&time1.before(d1))
 					return false;
 				if(time2.after(d)&&time2.before(d1))
+					return false;
+				if(d.after(time1)&&d.before(time2))
 					return false;
 				
 			} catch (Exception e) {
@@ -962,10 +964,12 @@ private boolean checkForTime(String startTime, String endTime) {
 			calendar4.setTime(d1);
 			calendar4.add(Calendar.DATE, 1);
             
-			// Reject if either the start or the end falls inside an existing slot
+			// Reject if either the start or the end falls inside an existing slot, or the slot encloses one
 			if(time1.after(d)&&time1.before(d1))
 				return false;
 			if(time2.after(d)&&time2.before(d1))
+				return false;
+			if(d.after(time1)&&d.before(time2))
 				return false;
 			
 		} catch (Exception e) {
@@ -1088,7 +1092,7 @@ private boolean checkForTime(String startTime, String endTime) {
 					});
 
 					
-					return false;
+					return true;
 				}
 			});
 

@@ -1,20 +1,28 @@
 package com.info.familyplug.ui.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.info.familyplug.R;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PlayingPreferencesTest extends SettingTestCase {
 
@@ -114,13 +122,18 @@ public class PlayingPreferencesTest extends SettingTestCase {
 		openScreen();
 		assertEquals(2, list().getAdapter().getCount());
 
-		addSlot(12, 0, 12, 3);
+		addSlot(12, 58, 13, 1);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.minimum_time_alert), shadowOf(alert).getMessage());
 		alert.dismiss();
 		clickInDialog(R.id.cancel_btn);
 
 		addSlot(3, 0, 3, 30);
+		alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.time_overlapping_msg), shadowOf(alert).getMessage());
+		alert.dismiss();
+		clickInDialog(R.id.cancel_btn);
+		addSlot(1, 0, 6, 0); // encloses both slots
 		alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.time_overlapping_msg), shadowOf(alert).getMessage());
 		alert.dismiss();
@@ -146,5 +159,19 @@ public class PlayingPreferencesTest extends SettingTestCase {
 
 		click(screen, R.id.receive_time);
 		assertEquals("You can add maximum 4 Time-Slots.", toast());
+
+		// A long press asks to delete the slot and opens no edit dialog.
+		shadowOf(list()).populateItems();
+		View row = shadowOf(list()).findItemContainingText("07:00 PM");
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && d.findViewById(R.id.startTime) != null);
+		clickInDialog(R.id.ok_btn);
+		waitFor(() -> list().getAdapter().getCount() == 3);
+		assertEquals("02:00:00-04:00:00 04:30:00-05:00:00 05:10:00-16:45:00", slots(userID));
 	}
 }
