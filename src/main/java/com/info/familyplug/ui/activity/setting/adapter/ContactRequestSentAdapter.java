@@ -79,6 +79,7 @@ public class ContactRequestSentAdapter extends BaseAdapter implements com.info.f
 		{
 			this.holder = ((ViewHolder) convertView.getTag());
 		}
+		final ViewHolder rowHolder = this.holder;
 		this.holder.name = ((TextView) convertView
 				.findViewById(R.id.request_name));
 		this.holder.nickname = ((TextView) convertView
@@ -94,6 +95,10 @@ public class ContactRequestSentAdapter extends BaseAdapter implements com.info.f
 			imageLoder.DisplayImage((friendRequestList.get(position))
 					.getProfile_photo(), this.holder.profileImage);
 		}
+		else
+		{
+			this.holder.profileImage.setImageResource(R.drawable.user);
+		}
 		this.holder.add_confirm_btn = (ImageView) convertView
 				.findViewById(R.id.check);
 		this.holder.add_cancel_btn = ((ImageView) convertView
@@ -104,6 +109,7 @@ public class ContactRequestSentAdapter extends BaseAdapter implements com.info.f
 			public void onClick(View v)
 			{
 				requestPosition = position;
+				holder = rowHolder;
 				cancelRequest();
 			}
 		});
@@ -113,6 +119,7 @@ public class ContactRequestSentAdapter extends BaseAdapter implements com.info.f
 			@Override
 			public void onClick(View v)
 			{
+				holder = rowHolder;
 				Bundle params = new Bundle();
 				params.putString("userID", (friendRequestList.get(position))
 						.getLoginUserId());
@@ -199,8 +206,10 @@ public class ContactRequestSentAdapter extends BaseAdapter implements com.info.f
 					Utils.createSimpleDialog(context, Constants.error,
 							Constants.noInternet, "OK");
 				}
-				ContactList cl = new ContactList();
-				cl.refreshContactList();
+				cancelDialog.dismiss();
+				ContactList cl = ContactList.act;
+				if (cl != null && cl.isAdded())
+					cl.refreshContactList();
 			}
 		});
 		cancel_btn.setOnClickListener(new OnClickListener()
