@@ -4,18 +4,30 @@ import static com.info.familyplug.ui.activity.contact.ContactListTest.home;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.item;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.relation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.info.familyplug.AppTestCase;
+import com.info.familyplug.Model.FriendRequest;
 import com.info.familyplug.R;
+import com.info.familyplug.core.AsyncTaskApp.AsynctaskListner;
 import com.info.familyplug.ui.activity.home.HomeScreen;
 import com.info.familyplug.ui.activity.home.VideoActivity;
+import com.info.familyplug.ui.activity.setting.adapter.ContactRequestSentAdapter;
+import com.info.familyplug.ui.activity.setting.adapter.FriendtRequestReceiveAdapter;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FriendTest extends AppTestCase {
@@ -79,6 +91,50 @@ public class FriendTest extends AppTestCase {
 		waitFor(() -> !progress.isShowing());
 		assertEquals("0", relation(me, "frGone"));
 		assertEquals("Contacts(0)", text(screen, R.id.friendListText));
+	}
+
+	@Test
+	public void theRequestAdaptersAnswerInTheRowTapped() throws Exception {
+		String me = register("frAd", "pw", "4914000021");
+		ArrayList<FriendRequest> requests = new ArrayList<>();
+		for (String name : new String[] {"frAdA", "frAdB", "frAdC"}) {
+			String id = register(name, "pw", "49140000" + (22 + requests.size()));
+			post("addFriend", "userID", id, "friend_id", me, "request", "1");
+			requests.add(new FriendRequest(id, name, "", "0", me, name + " Test", false, ""));
+		}
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AsynctaskListner[] self = new AsynctaskListner[2];
+		FriendtRequestReceiveAdapter received = new FriendtRequestReceiveAdapter(host, requests, (r, a) -> self[0].AsynctaskResult(r, a));
+		ContactRequestSentAdapter sent = new ContactRequestSentAdapter(host, requests, (r, a) -> self[1].AsynctaskResult(r, a));
+		self[0] = received;
+		self[1] = sent;
+
+		// Accepting the first row's request leaves the second row's buttons; rejecting one closes its dialog.
+		View a = received.getView(0, null, null), b = received.getView(1, null, null);
+		click(a.findViewById(R.id.check));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("2", relation(me, "frAdA"));
+		assertEquals(View.GONE, a.findViewById(R.id.linLay).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.linLay).getVisibility());
+
+		b = sent.getView(1, null, null);
+		View c = sent.getView(2, null, null);
+		click(b.findViewById(R.id.cross));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		click(ask.findViewById(R.id.ok_btn));
+		assertFalse(ask.isShowing());
+		Dialog progress2 = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress2.isShowing());
+		assertEquals("0", relation(me, "frAdB"));
+		assertEquals(View.GONE, b.findViewById(R.id.linLay).getVisibility());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.linLay).getVisibility());
+
+		// A recycled row that showed a photo shows the default picture for a request without one.
+		ImageView photo = a.findViewById(R.id.request_profileImage);
+		photo.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		received.getView(2, a, null);
+		assertEquals(R.drawable.user, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Logs in through the login screen, then goes Me -> Friends. */
