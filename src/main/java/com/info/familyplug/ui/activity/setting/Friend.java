@@ -128,7 +128,7 @@ public class Friend extends BaseActivity {
 					JSONArray jarr = jobj.getJSONArray("data");
 					for (int i = 0; i < jarr.length(); i++) {
 						JSONObject jsonObj = jarr.getJSONObject(i);
-						String country="";
+						String country=jsonObj.getString("country");
 						if(jsonObj.getString("country").equalsIgnoreCase("0")){
 							country="Region";
 						}
