@@ -122,7 +122,7 @@ public class PlayingPreferencesTest extends SettingTestCase {
 		openScreen();
 		assertEquals(2, list().getAdapter().getCount());
 
-		addSlot(12, 58, 13, 1);
+		addSlot(12, 0, 12, 3);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.minimum_time_alert), shadowOf(alert).getMessage());
 		alert.dismiss();
