@@ -109,13 +109,14 @@ public class FriendTest extends AppTestCase {
 		self[0] = received;
 		self[1] = sent;
 
-		// Accepting the first row's request leaves the second row's buttons; rejecting one closes its dialog.
+		// Accepting the first row's request shows it added and leaves the second row's buttons; rejecting one closes its dialog.
 		View a = received.getView(0, null, null), b = received.getView(1, null, null);
 		click(a.findViewById(R.id.check));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
 		assertEquals("2", relation(me, "frAdA"));
 		assertEquals(View.GONE, a.findViewById(R.id.linLay).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.success_text).getVisibility());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.linLay).getVisibility());
 
 		b = sent.getView(1, null, null);

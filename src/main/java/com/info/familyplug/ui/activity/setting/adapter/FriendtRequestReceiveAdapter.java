@@ -114,6 +114,7 @@ public class FriendtRequestReceiveAdapter extends BaseAdapter implements com.inf
 			}
 		});
 		holder.linLay = ((LinearLayout) convertView.findViewById(R.id.linLay));
+		holder.success_text = ((TextView) convertView.findViewById(R.id.success_text));
 		this.holder.add_confirm_btn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -163,8 +164,9 @@ public class FriendtRequestReceiveAdapter extends BaseAdapter implements com.inf
 					Utils.write("success_text    "
 							+ holder.success_text.isShown());
 					Utils.write("linLay    " + holder.linLay.isShown());
-					ContactList cl = new ContactList();
-					cl.refreshContactList();
+					ContactList cl = ContactList.act;
+					if (cl != null && cl.isAdded())
+						cl.refreshContactList();
 				}
 			}
 			catch (Exception e)
