@@ -51,7 +51,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void prepareDevice() {
-		// The local database lies on external storage, under a path fixed at its first use.
+		// The app's folder on external storage, as an earlier start left it.
 		new File(Entity.DATABASEPATH).mkdirs();
 		// The user has granted what the app asks for.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

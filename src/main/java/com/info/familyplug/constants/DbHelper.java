@@ -22,7 +22,7 @@ public class DbHelper extends SQLiteOpenHelper{
 	
 
 	public DbHelper(Context context) {
-		super(context, Entity.DATABASEPATH+Constants.APP_NAME_FOR_LOCAL_STORAGE, null, 1);
+		super(context, Entity.DATABASE_NAME, null, 1);
 
 	}
 

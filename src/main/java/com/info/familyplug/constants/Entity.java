@@ -257,7 +257,9 @@ public class Entity  {
 		Cursor c = db.rawQuery("select * from "+Entity.FRIEND_TABLE+" where "+Entity.USERID+" = ? AND "+Entity.FRIEND_STATUS+" = ? ", new String[]{String.valueOf(userId), String.valueOf(friendStatus)});
 		
 		if(c!=null) {
-			return c.getCount();
+			int count = c.getCount();
+			c.close();
+			return count;
 		} else {
 			return 0;
 		}

@@ -1,6 +1,8 @@
 package com.info.familyplug.ui.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import com.info.familyplug.R;
 import com.info.familyplug.constants.Entity;
 import com.info.familyplug.constants.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +55,9 @@ public class FriendTableTest extends MessagingTestCase {
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		startPolling();
 		waitFor(() -> table(u[0]).equals("[ftFriend1/" + u[1] + "] [ftAsker1/" + u[2] + "] [ftAsked1/" + u[3] + "]"));
+		// The table lies in the app's private database folder, not on shared storage.
+		assertTrue(app().getDatabasePath(Entity.DATABASE_NAME).exists());
+		assertFalse(new File(Entity.DATABASEPATH, Entity.DATABASE_NAME).exists());
 		// What the Contacts tab shows from it.
 		click(home, R.id.contact_btn);
 		assertEquals("1 Contacts", ((TextView) home.findViewById(R.id.contactListText)).getText().toString());
