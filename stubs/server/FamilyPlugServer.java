@@ -17,6 +17,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -190,11 +191,13 @@ public class FamilyPlugServer {
         if (type != null && type.toLowerCase().startsWith("multipart/form-data") && b.find()) {
             parseMultipart(body, b.group(1), req);
         } else {
+            Matcher c = Pattern.compile("(?i)charset=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
+            Charset charset = c.find() ? Charset.forName(c.group(1)) : ISO_8859_1;
             for (String pair : new String(body, ISO_8859_1).split("&")) {
                 if (pair.isEmpty()) continue;
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
-                req.f.put(URLDecoder.decode(key, ISO_8859_1), URLDecoder.decode(value, ISO_8859_1));
+                req.f.put(URLDecoder.decode(key, charset), URLDecoder.decode(value, charset));
             }
         }
         return req;

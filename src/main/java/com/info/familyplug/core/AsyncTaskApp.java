@@ -259,7 +259,7 @@ public class AsyncTaskApp extends AsyncTask<Bundle, Void, String> {
 
 		// add header
 		post.setHeader("User-Agent", "Mozilla/5.0");
-		post.setEntity(new UrlEncodedFormEntity(urlParameters));
+		post.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
 
 		HttpResponse response = client.execute(post);
 		System.out.println("\nSending 'POST' request to URL : " + URL);
@@ -276,6 +276,8 @@ public class AsyncTaskApp extends AsyncTask<Bundle, Void, String> {
 		while ((line = rd.readLine()) != null) {
 			result.append(line);
 		}
+		rd.close();
+		client.getConnectionManager().shutdown();
 		System.out.println(result.toString());
 		return result.toString();
 	}

@@ -6,19 +6,30 @@ import static com.info.familyplug.ui.activity.contact.ContactListTest.item;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.local;
 import static com.info.familyplug.ui.activity.contact.ContactListTest.relation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.info.familyplug.AppTestCase;
+import com.info.familyplug.Model.FriendRequest;
 import com.info.familyplug.R;
+import com.info.familyplug.ui.activity.contact.adapter.SearchListAdapter;
 import com.info.familyplug.ui.activity.home.HomeScreen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SearchForContactTest extends AppTestCase {
@@ -76,6 +87,30 @@ public class SearchForContactTest extends AppTestCase {
 		AdapterView<?> list = search.findViewById(R.id.list);
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("sfFound", text(item(list, 0), R.id.search_nick_name));
+	}
+
+	@Test
+	public void findsANameInAnotherScript() throws Exception {
+		register("sfScript", "pw", "4913000021");
+		postFile("registration", "profile_photo", jpeg(2, 2), "userName", "sfЖанна", "password", "pw",
+				"mobile_number", "4913000022");
+		HomeScreen home = contactsTab("sfScript", "pw");
+		type(home, R.id.searchEditText, "жанна");
+		click(home, R.id.add_btn);
+		AdapterView<?> list = next(home, SearchForContact.class).findViewById(R.id.list);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("sfЖанна", text(item(list, 0), R.id.search_nick_name));
+	}
+
+	@Test
+	public void offlineTheAdapterKeepsTheAddButton() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		List<FriendRequest> found = List.of(new FriendRequest("2", "sfOff", "", "0", "1", "sf Off", false, ""));
+		View item = new SearchListAdapter(screen, new ArrayList<>(found), null, 100).getView(0, null, null);
+		item.findViewById(R.id.search_add_btn).performClick();
+		assertEquals("add", state(item));
+		assertFalse(found.get(0).getIs_requestSent());
 	}
 
 	/** "add" when the add button shows, else the text that shows instead. */
