@@ -93,7 +93,7 @@ public class App extends MultiDexApplication {
 				.defaultDisplayImageOptions(defaultOptions)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(this, fileName)))
+				.diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(this, "FamilyPlugMessenger/image")))
 				.diskCacheSize(100 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))

@@ -252,6 +252,9 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 								FRScursor.getString(FRScursor.getColumnIndex("sent_request_date"))));
 					} while (FRScursor.moveToNext());
 				}
+				cursor.close();
+				FRcursor.close();
+				FRScursor.close();
 
 				Utils.write("friendRequestList  " + friendRequestList.size());
 
@@ -302,6 +305,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 						cursor.getString(cursor.getColumnIndex("friend_id")), cursor.getString(cursor.getColumnIndex("id"))));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		contactListText.setText(friendList.size() + " "+getString(R.string.contacts));
 

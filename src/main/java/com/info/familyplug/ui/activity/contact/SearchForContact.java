@@ -145,8 +145,14 @@ public class SearchForContact extends BaseActivity {
 	public void AsynctaskResult(String response, String action) {
 		Utils.write(">>>>>>>>>>>>>    bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb    response  class "
 				+ response);
-		if (action.equals("addFriend"))
-			AddSuccess();
+		if (action.equals("addFriend")) {
+			try {
+				if (new JSONObject(response).getString("status").equalsIgnoreCase("success"))
+					AddSuccess();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		if (action.equals("findFriend")) {
 			try {
 				JSONObject jobj = new JSONObject(response);
@@ -309,19 +315,17 @@ public class SearchForContact extends BaseActivity {
 							fr.getFriendID());
 					params.putString("request", "1");
 
-					searchList.get(position).setIs_requestSent(true);
-
 					if (Utils.checkNetworkConnection(context)) {
+						searchList.get(position).setIs_requestSent(true);
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
 								context, Constants.rootURL + Constants.addFriend,
 								"addFriend").execute(params);
+						holder.add_confirm_btn.setVisibility(View.VISIBLE);
+						holder.add_btn.setVisibility(View.GONE);
 					} else {
 						Utils.createSimpleDialog(context, Constants.error,
 								Constants.noInternet, "OK");
 					}
-
-					holder.add_confirm_btn.setVisibility(View.VISIBLE);
-					holder.add_btn.setVisibility(View.GONE);
 				}
 			});
 

@@ -1,9 +1,11 @@
 package com.info.familyplug.ui.activity.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,15 +16,18 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.info.familyplug.AppTestCase;
+import com.info.familyplug.Model.FriendRequest;
 import com.info.familyplug.R;
 import com.info.familyplug.constants.Entity;
 import com.info.familyplug.constants.Utils;
+import com.info.familyplug.ui.activity.contact.adapter.ContactRequestListAdapter;
 import com.info.familyplug.ui.activity.home.CameraActivity;
 import com.info.familyplug.ui.activity.home.HomeScreen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,6 +129,23 @@ public class ContactListTest extends AppTestCase {
 		assertEquals("No Internet Connection!", shadowOf(error).getMessage().toString());
 		assertEquals("3", relation(me, "clAsker"));
 		assertEquals("[clAsker 3]", local(me));
+	}
+
+	@Test
+	public void theAdaptersDeclineDialogClosesAndTheRequestIsRejected() throws Exception {
+		String me = register("clDecl", "pw", "4912000031"), asker = register("clNay", "pw", "4912000032");
+		post("addFriend", "userID", asker, "friend_id", me, "request", "1");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] answer = new String[1];
+		ArrayList<FriendRequest> requests = new ArrayList<>(
+				List.of(new FriendRequest(asker, "clNay", "", "0", me, "clNay Test", false, "")));
+		View item = new ContactRequestListAdapter(screen, requests, (r, a) -> answer[0] = r).getView(0, null, null);
+		item.findViewById(R.id.cross).performClick();
+		Dialog decline = ShadowDialog.getLatestDialog();
+		decline.findViewById(R.id.ok_btn).performClick();
+		assertFalse(decline.isShowing());
+		waitFor(() -> answer[0] != null);
+		assertEquals("0", relation(me, "clNay"));
 	}
 
 	/** The local friend table of me: user name and friend_status of each row, in order. */

@@ -199,9 +199,7 @@ public class ContactRequestListAdapter extends BaseAdapter implements AsyncTaskA
 							Constants.noInternet, "OK");
 				}
 
-				
-				ContactList cl=new ContactList();
-				cl.refreshContactList();
+				cancelDialog.dismiss();
 			}
 		});
 		cancel_btn.setOnClickListener(new View.OnClickListener() {

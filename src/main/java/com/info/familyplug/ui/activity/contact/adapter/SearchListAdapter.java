@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 public class SearchListAdapter extends BaseAdapter implements AsynctaskListner {
 	Context context;
 	ArrayList<FriendRequest> friendList;
@@ -116,16 +118,15 @@ public class SearchListAdapter extends BaseAdapter implements AsynctaskListner {
 				para.putString("userID", mFriendRequestData.getLoginUserId());
 				para.putString("friend_id", mFriendRequestData.getFriendID());
 				para.putString("request", "1");
-				friendList.get(position).setIs_requestSent(true);
 				if (Utils.checkNetworkConnection(context)) {
+					friendList.get(position).setIs_requestSent(true);
 					AsyncTaskApp mAsyncTask = new AsyncTaskApp(true, callBackListner, context, Constants.rootURL + Constants.addFriend, "addFriend");
 					mAsyncTask.execute(para);
+					holder.add_confirm_btn.setVisibility(View.VISIBLE);
+					holder.add_btn.setVisibility(View.GONE);
 				} else {
 					Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
 				}
-
-				holder.add_confirm_btn.setVisibility(View.VISIBLE);
-				holder.add_btn.setVisibility(View.GONE);
 			}
 
 		});
@@ -143,6 +144,12 @@ public class SearchListAdapter extends BaseAdapter implements AsynctaskListner {
 	@Override
 	public void AsynctaskResult(String aResult, String aFlag) {
 		Utils.write(">>>>>>>>>>>>>    bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb    response Adapter" + aResult);
+		try {
+			if (!new JSONObject(aResult).getString("status").equalsIgnoreCase("success"))
+				return;
+		} catch (Exception e) {
+			return;
+		}
 		Utils.createSimpleDialog(context, "SUCCESS", "Friend request has been sent.", "OK");
 		e = new Entity(context);
 		try {
