@@ -176,6 +176,11 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            unregisterReceiver(downloadReceiver);
+        } catch (IllegalArgumentException ex) {
+            // not registered: no download was waiting
+        }
         super.onDestroy();
     }
 
@@ -316,8 +321,10 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
             } catch (Error error) {
                 error.printStackTrace();
                 Constants.isDownloading = false;
+                handlerCall(2000);
             } catch (Exception e) {
                 Constants.isDownloading = false;
+                handlerCall(2000);
             }
         } else if (type.equals("deleteActivityRecord")) {
             Utils.write("vvvvvvv in   deleteActivityRecord");
@@ -358,6 +365,8 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
 
             if (path.equalsIgnoreCase("") && msgObj.getString("status").equalsIgnoreCase("2")) {
                 index++;
+                // nothing to download: go on as when a message's record is deleted
+                AsynctaskResult("", "deleteActivityRecord");
             } else {
                 downloadFile(path);
             }
@@ -371,6 +380,9 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
 
     private void handlerCall(int time1) {
         try {
+            if (handler != null) {
+                handler.removeCallbacks(runneble);
+            }
             handler = new Handler();
             runneble = new Runnable() {
 
@@ -419,7 +431,7 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
 
         request.setDestinationInExternalPublicDir("/FamilyPlugMessenger" + "/Downloads", fileName);
         downloadReference = downloadManager.enqueue(request);
-        // polls the download and reports progress until it succeeds
+        // polls the download and reports progress until it succeeds, fails or is removed
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -431,12 +443,16 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
                     q.setFilterById(downloadReference);
 
                     Cursor cursor = downloadManager.query(q);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                     sendProgressBroadcast(true);
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
 

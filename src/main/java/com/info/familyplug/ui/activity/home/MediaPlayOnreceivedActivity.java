@@ -103,6 +103,10 @@ receivedMsgLayout=(RelativeLayout) findViewById(R.id.receivedMsgLayout);
 sendername=(TextView) findViewById(R.id.sendername);
 sender_location=(TextView) findViewById(R.id.sender_location);
 sender_photo=(CircleImageView) findViewById(R.id.sender_photo);
+nextMsgText=(TextView) findViewById(R.id.nextMsgText);
+msgCount=(TextView) findViewById(R.id.msgCount);
+msgQueuingText=(TextView) findViewById(R.id.msgQueuingText);
+timer_txt=(TextView) findViewById(R.id.timer_txt);
 setImage=new AQuery(this);
 duration_text.setText("00:00");
 Utils.write("playMedia above");
@@ -233,7 +237,7 @@ if(mediaType.equalsIgnoreCase("1")){             /**Image **/
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		Utils.write("dddssssssssssssssssssssssd  angle "+angle);
-		Bitmap bmp = BitmapFactory.decodeFile(Constants.array_all_msg.get(0).get("media_path_to"));
+		Bitmap bmp = BitmapFactory.decodeFile(Constants.array_all_msg.get(0).get("media_path_to"), options);
 		// A 90 or 270 rotation swaps the bitmap's width and height.
 		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),mat, true);
 		homeImage.setImageBitmap(bmp);
@@ -255,7 +259,10 @@ if(mediaType.equalsIgnoreCase("1")){             /**Image **/
 								public void run() {
 												Utils.write("runOnUiThread");
 
-												resetTimer();
+												// a screen the user has left keeps the message queued
+												if (!isFinishing()) {
+													resetTimer();
+												}
 										}
 								 });
 	
@@ -522,6 +529,11 @@ public void getVideoFrameResolution(String videoPath){
 @Override
 protected void onDestroy() {
 super.onDestroy();
+// a sound still playing stops here, before its completion could reach the closed Entity
+if (m != null) {
+	m.release();
+	m = null;
+}
 e.close();
 }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,9 +28,15 @@ import java.io.File;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -86,13 +93,16 @@ public class ReceiveTest extends MessagingTestCase {
 
 	@Test
 	public void showsAPictureAndPlaysAVideo() throws Exception {
-		queue("9001", "1", "p.jpg", jpeg(40, 30));
 		MediaPlayOnreceivedActivity player = Robolectric.buildActivity(MediaPlayOnreceivedActivity.class).setup().get();
+		assertEquals("No new messages", text(player, R.id.msgQueuingText));
+		queue("9001", "1", "p.jpg", jpeg(40, 30));
+		player = Robolectric.buildActivity(MediaPlayOnreceivedActivity.class).setup().get();
 		ImageView image = player.findViewById(R.id.homeImage);
 		assertEquals(View.VISIBLE, image.getVisibility());
-		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(20, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth()); // decoded at half size
 		assertEquals(View.GONE, player.findViewById(R.id.homeVideoView).getVisibility());
 		assertEquals("Spain", text(player, R.id.sender_location));
+		player.finish(); // the user leaves the picture
 
 		Constants.array_all_msg.clear();
 		File video = queue("9002", "3", "v.mp4", bytes(4096));
@@ -107,6 +117,73 @@ public class ReceiveTest extends MessagingTestCase {
 		shadowOf(view).getOnCompletionListener().onCompletion(new MediaPlayer());
 		assertTrue(player.isFinishing());
 		assertFalse(video.exists());
+	}
+
+	/** Opens the received message, then the user leaves with Back. */
+	private static void openAndLeave() {
+		ActivityController<MediaPlayOnreceivedActivity> screen = Robolectric.buildActivity(MediaPlayOnreceivedActivity.class).setup();
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aPictureOrSoundLeftBeforeItsEndStaysQueued() throws Exception {
+		File picture = queue("9003", "1", "q.jpg", jpeg(40, 30));
+		openAndLeave();
+		Thread.sleep(20500); // the picture's 20 seconds
+		pass(Duration.ofMillis(10));
+		assertTrue(picture.exists());
+		assertEquals(1, Constants.array_all_msg.size());
+
+		File sound = queue("9004", "2", "s.3gp", bytes(4096));
+		mediaLasts(3000);
+		openAndLeave();
+		pass(Duration.ofSeconds(4));
+		assertTrue(sound.exists());
+		assertEquals(1, Utils.getArrayList(new Entity(app()).open().fetchDownloadSequence("9004")).size());
+	}
+
+	/** The answer to its first poll, given to a service that the system has just created. */
+	private static void answer(String result) {
+		Robolectric.buildService(BackService.class).create().get().AsynctaskResult(result, "getActivityRecord");
+	}
+
+	@Test
+	public void afterAFailedPollItPollsAgain() throws Exception {
+		logIn(register("rcvRcv5", "secret1", "491700000501"));
+		answer(""); // what AsyncTaskApp answers when the request fails
+		waitFor(() -> Constants.msgInQueue.equals("0"));
+	}
+
+	@Test
+	public void aMessageWithoutFileIsPassedOverAndPollingGoesOn() throws Exception {
+		logIn(register("rcvRcv6", "secret1", "491700000601"));
+		answer("{'status':'success','data':{'recievedRecord':[{'messageFilePath':'','messageID':'9','senderName':'A',"
+				+ "'country':'','profile_photo':'','mediaType':'2','messageText':'','status':'2'}]}}");
+		assertFalse(Constants.isDownloading);
+		waitFor(() -> Constants.msgInQueue.equals("0"));
+	}
+
+	@Test
+	public void aSecondStartPollsOnceAndTheStoppedServiceLeavesNoReceiver() throws Exception {
+		String sender = register("rcvSnd7", "secret1", "491700000701");
+		String receiver = register("rcvRcv7", "secret1", "491700000702");
+		befriend(sender, receiver);
+		logIn(receiver);
+		ServiceController<BackService> poller = Robolectric.buildService(BackService.class).create().startCommand(0, 1);
+		waitFor(() -> Constants.msgInQueue.equals("0"));
+		send(sender, receiver, "2", 1, bytes(4096));
+		poller.startCommand(0, 2);
+		long id = awaitDownload(-1);
+		pass(Duration.ofSeconds(3));
+		Thread.sleep(500);
+		pass(Duration.ofMillis(100));
+		assertNull(downloads().getRequest(id + 1));
+
+		poller.destroy();
+		assertTrue(shadowOf((Application) app()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == BackService.class));
+		finishDownload(id, DownloadManager.STATUS_FAILED);
 	}
 
 	@Test
@@ -157,5 +234,18 @@ public class ReceiveTest extends MessagingTestCase {
 		waitFor(() -> server.messages().stream().filter(m -> m.get("receiverID").equals(receiver))
 				.allMatch(m -> m.get("state").equals("delivered")));
 		assertEquals(0, Utils.getArrayList(new Entity(app()).open().fetchDownloadSequence(receiver)).size());
+
+		// a failed last download: its watch ends
+		Set<Thread> before = watching();
+		send(sender, receiver, "2", 3, bytes(4096));
+		finishDownload(awaitDownload(id + 1), DownloadManager.STATUS_FAILED);
+		waitFor(() -> before.containsAll(watching()));
+	}
+
+	/** The threads that run in BackService's code. */
+	private static Set<Thread> watching() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(t -> Arrays.stream(t.getValue())
+				.anyMatch(f -> f.getClassName().startsWith(BackService.class.getName() + "$")))
+				.map(Map.Entry::getKey).collect(Collectors.toSet());
 	}
 }

@@ -152,10 +152,15 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each return to the fragment reloads the history and leaves select-all mode.
-		// messageSelectedHashMap is not cleared here.
+		// Each return to the fragment reloads the history and leaves select-all mode, with its
+		// selection and its buttons.
 		array_all_msg.clear();
 		selectall = false;
+		messageSelectedHashMap.clear();
+		selectedids.clear();
+		select_all.setVisibility(View.VISIBLE);
+		undo_selection.setVisibility(View.GONE);
+		delete_all.setVisibility(View.GONE);
 		getAllHistory();
 	}
 
@@ -179,7 +184,7 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 							}
 						}
 					} else {
-						for (int i = 0; i < 19; i++) {
+						for (int i = 0; i < array_all_msg.size(); i++) {
 							if (selectall) {
 								selectedids.add(array_all_msg.get(i).get(
 										"local_server_id"));
@@ -259,7 +264,7 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 								e.deletemsg_by_msgid(selectedids.get(i));
 							}
 						} else {
-							for (int i = 0; i < 19; i++) {
+							for (int i = 0; i < selectedids.size(); i++) {
 								e.deletemsg_by_msgid(selectedids.get(i));
 							}
 						}
@@ -275,6 +280,9 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 					catch (Exception e) {
 						e.printStackTrace();
 					}
+					selectall = false;
+					messageSelectedHashMap.clear();
+					selectedids.clear();
 					select_all.setVisibility(View.VISIBLE);
 					undo_selection.setVisibility(View.GONE);
 					delete_all.setVisibility(View.GONE);
@@ -588,8 +596,11 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 										"media_path")));
 						// getDuration is in milliseconds, and integer division truncates. For
 						// example, 90500 ms becomes 90 seconds.
-						int duration = mp.getDuration();
-						mp.release();
+						// create gives null for a file that is gone; it then counts 0 seconds.
+						int duration = mp == null ? 0 : mp.getDuration();
+						if (mp != null) {
+							mp.release();
+						}
 						totalSec = duration / 1000;
 					}
 					Bundle params = new Bundle();
@@ -605,7 +616,7 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 					params.putString("status", "1");
 
 					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String currentDateandTime = sdf.format(new Date());
 
 					params.putString("time", currentDateandTime);
@@ -768,6 +779,11 @@ public class HistoryFragment extends BaseFragments implements AsyncTaskApp.Async
 							catch (Exception e) {
 								showToastS(getString(R.string.media_not_found_error));
 								e.printStackTrace();
+								// nothing to play: the row stays stopped
+								isAudioPlaying = false;
+								audioMediaPlayer.release();
+								audioMediaPlayer = null;
+								return;
 							} finally {
 								try {
 									if (fileInputStream != null) {

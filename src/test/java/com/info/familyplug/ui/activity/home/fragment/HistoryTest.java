@@ -21,14 +21,19 @@ import com.info.familyplug.ui.activity.home.MessagingTestCase;
 import com.info.familyplug.ui.activity.home.SendMedia;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class HistoryTest extends MessagingTestCase {
 
+	private ActivityController<HomeScreen> screen;
 	private HomeScreen home;
 	private ListView list;
 
@@ -46,7 +51,8 @@ public class HistoryTest extends MessagingTestCase {
 	private void openHistory(String userID) {
 		logIn(userID);
 		mediaLasts(2000); // the device plays any file for 2 s
-		home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+		screen = Robolectric.buildActivity(HomeScreen.class).setup();
+		home = screen.get();
 		click(home, R.id.history_btn);
 		list = home.findViewById(R.id.historyList);
 		shadowOf(list).populateItems();
@@ -193,5 +199,39 @@ public class HistoryTest extends MessagingTestCase {
 				+ stored("is_deleted", 4));
 		shadowOf(list).populateItems();
 		assertEquals(1, list.getAdapter().getCount());
+		tap("Jo", R.id.delete); // out of select-all, a row's delete asks again
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertEquals("true", stored("is_deleted", 3));
+	}
+
+	@Test
+	public void selectAllTakesEveryRowOfALongHistoryAndEndsOnLeaving() throws Exception {
+		String me = register("hsMe5", "secret1", "491700001101");
+		for (int i = 1; i <= 21; i++)
+			sent(me, "42", "" + i, "Row" + i, "2", "2", i);
+		openHistory(me);
+		click(home, R.id.select_all);
+		screen.pause().resume();
+		assertEquals(View.VISIBLE + " " + View.GONE, home.findViewById(R.id.select_all).getVisibility() + " "
+				+ home.findViewById(R.id.delete_all).getVisibility());
+		click(home, R.id.select_all);
+		click(home, R.id.delete_all);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		shadowOf(list).populateItems();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMessageWhoseFileIsGoneIsNotPlayedAndCanBeRetried() throws Exception {
+		String me = register("hsMe6", "secret1", "491700001201");
+		File sound = sent(me, "42", "", "Lu", "2", "3", 1);
+		sound.delete();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new IOException("no file"));
+		openHistory(me);
+		tap("Lu", R.id.play_icon);
+		assertEquals(R.drawable.playwithcircle, icon(row("Lu"), R.id.play_icon));
+		assertEquals(home.getString(R.string.media_not_found_error), ShadowToast.getTextOfLatestToast());
+		tap("Lu", R.id.retry);
+		assertEquals("1", stored("status", 1));
 	}
 }
