@@ -175,7 +175,7 @@ public class ReceiveTest extends MessagingTestCase {
 		send(sender, receiver, "2", 1, bytes(4096));
 		poller.startCommand(0, 2);
 		long id = awaitDownload(-1);
-		pass(Duration.ofSeconds(3));
+		pass(Duration.ofSeconds(3)); // the first start's next poll would be due
 		Thread.sleep(500);
 		pass(Duration.ofMillis(100));
 		assertNull(downloads().getRequest(id + 1));

@@ -226,7 +226,7 @@ public class HistoryTest extends MessagingTestCase {
 		String me = register("hsMe6", "secret1", "491700001201");
 		File sound = sent(me, "42", "", "Lu", "2", "3", 1);
 		sound.delete();
-		ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new IOException("no file"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new IOException("no file")); // the device's player too
 		openHistory(me);
 		tap("Lu", R.id.play_icon);
 		assertEquals(R.drawable.playwithcircle, icon(row("Lu"), R.id.play_icon));
