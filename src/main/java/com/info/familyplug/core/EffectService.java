@@ -46,7 +46,7 @@ public class EffectService {
 		localFilters.add(new FilterEffect(context.getString(R.string.Lonely), GPUImageFilterTools.FilterType.ACV_LOMO, 0));
 		localFilters.add(new FilterEffect(context.getString(R.string.heart_warming), GPUImageFilterTools.FilterType.ACV_NUANXIN, 0));
 		localFilters.add(new FilterEffect(context.getString(R.string.Vignette), GPUImageFilterTools.FilterType.ACV_WENNUAN, 0));
-		localFilters.add(new FilterEffect(context.getString(R.string.fresh), GPUImageFilterTools.FilterType.ACV_WENNUAN, 0));
+		localFilters.add(new FilterEffect(context.getString(R.string.fresh), GPUImageFilterTools.FilterType.ACV_QINGXIN, 0));
 		return localFilters;
 	}
 }

@@ -22,6 +22,6 @@ public class EffectServiceTest extends AppTestCase {
 		assertEquals("[Original, Ambiguous, Yolk, Reminiscence, Film, Lovely, Lonely, Heart Warming, Vignette, Fresh]",
 				names.toString());
 		assertEquals("[NORMAL, ACV_AIMEI, ACV_DANHUANG, ACV_HUAIJIU, ACV_JIAOPIAN, ACV_KEAI, ACV_LOMO, ACV_NUANXIN, "
-				+ "ACV_WENNUAN, ACV_WENNUAN]", types.toString());
+				+ "ACV_WENNUAN, ACV_QINGXIN]", types.toString());
 	}
 }

@@ -285,6 +285,7 @@ public class PersonalInfoFirst extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showToastS(e.getMessage());
             }
         }
     }

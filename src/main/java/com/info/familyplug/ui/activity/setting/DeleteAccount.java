@@ -249,6 +249,7 @@ public class DeleteAccount extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToastS(e.getMessage());
 			}
 		}
 	}

@@ -184,6 +184,7 @@ public class Friend extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.showToastShort(e.getMessage(), context);
 			}
 		}
 		if(action.equalsIgnoreCase("addFriend")){

@@ -106,7 +106,6 @@ public class Language extends BaseActivity {
 				finishActivity();
 				break;
 			case R.id.lay_english:
-				Constants.languageToLoad = "en";
 				languageToLoadLocal = "en";
 				check_english.setChecked(true);
 				check_spanish.setChecked(false);
@@ -115,7 +114,6 @@ public class Language extends BaseActivity {
 				Utils.write("tester english selected  Constants.languageToLoad ==" + Constants.languageToLoad);
 				break;
 			case R.id.lay_spanish:
-				Constants.languageToLoad = "es";
 				languageToLoadLocal = "es";
 				check_english.setChecked(false);
 				check_spanish.setChecked(true);
@@ -125,7 +123,6 @@ public class Language extends BaseActivity {
 				break;
 			case R.id.lay_italian:
 				languageToLoadLocal = "it";
-				Constants.languageToLoad = "it";
 				check_english.setChecked(false);
 				check_spanish.setChecked(false);
 				check_italian.setChecked(true);
@@ -133,7 +130,6 @@ public class Language extends BaseActivity {
 				Utils.write("tester italian selected  Constants.languageToLoad ==" + Constants.languageToLoad);
 				break;
 			case R.id.lay_french:
-				Constants.languageToLoad = "fr";
 				languageToLoadLocal = "fr";
 				check_english.setChecked(false);
 				check_spanish.setChecked(false);
@@ -146,7 +142,6 @@ public class Language extends BaseActivity {
 				if (languageToLoadLocal == null) {
 					languageToLoadLocal = Constants.languageToLoad;
 				}
-				Constants.languageToLoad = languageToLoadLocal;
 				Utils.write("tester Constants.languageToLoad Language update "+ Constants.languageToLoad);
 				Utils.write("tester languageToLoadLocal Language update "+ languageToLoadLocal);
 				Bundle params = new Bundle();
@@ -193,6 +188,7 @@ public class Language extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToastS(e.getMessage());
 			}
 		}
 

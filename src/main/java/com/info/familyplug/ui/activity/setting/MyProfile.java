@@ -217,6 +217,7 @@ public class MyProfile extends BaseActivity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				showToastS(e.getMessage());
 			}
 		}
 	}
