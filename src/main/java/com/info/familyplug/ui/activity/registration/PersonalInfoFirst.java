@@ -1,11 +1,13 @@
 package com.info.familyplug.ui.activity.registration;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -110,8 +115,7 @@ public class PersonalInfoFirst extends BaseActivity {
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         setContentView(R.layout.registration_personal_info);
-        // FLAG_KEEP_SCREEN_ON
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // initVariable looks up views, so it must run after setContentView.
         initVariable();
     }
@@ -126,7 +130,7 @@ public class PersonalInfoFirst extends BaseActivity {
         this.AsynctaskCallBackListner = this;
         // The starting intent must carry this bundle with isGeneral and MobileNo. Both values are
         // later forwarded to PersonalInfoSecond.
-        Bundle params = getIntent().getBundleExtra("android.intent.extra.INTENT");
+        Bundle params = getIntent().getBundleExtra(Intent.EXTRA_INTENT);
         this.isGeneral = params.getBoolean("isGeneral");
         this.MobileNo = params.getString("MobileNo");
         this.back_btn = (LinearLayout) findViewById(R.id.back_btn);
@@ -145,21 +149,20 @@ public class PersonalInfoFirst extends BaseActivity {
         this.continuebtn.setOnClickListener(this);
         this.username.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME_ACTION_DONE
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // The trimmed fields must be stored before isValid, which reads these copies
                     // and not the EditTexts.
-                    PersonalInfoFirst.this.firstname_tx = PersonalInfoFirst.this.firstname.getText().toString().trim();
-                    PersonalInfoFirst.this.lastname_tx = PersonalInfoFirst.this.lastname.getText().toString().trim();
-                    PersonalInfoFirst.this.username_tx = PersonalInfoFirst.this.username.getText().toString().trim();
-                    if (PersonalInfoFirst.this.isValid()) {
-                        PersonalInfoFirst.this.step2_warning_text.setTextColor(Color.parseColor("#000000"));
+                    firstname_tx = firstname.getText().toString().trim();
+                    lastname_tx = lastname.getText().toString().trim();
+                    username_tx = username.getText().toString().trim();
+                    if (isValid()) {
+                        step2_warning_text.setTextColor(Color.parseColor("#000000"));
                         Bundle params = new Bundle();
-                        params.putString("userName", PersonalInfoFirst.this.username_tx);
-                        if (Utils.checkNetworkConnection(PersonalInfoFirst.this.context)) {
-                            new AsyncTaskApp(true, PersonalInfoFirst.this.AsynctaskCallBackListner, PersonalInfoFirst.this.context, Constants.rootURL + Constants.is_userName_registered, "is_userName_registered").execute(new Bundle[]{params});
+                        params.putString("userName", username_tx);
+                        if (Utils.checkNetworkConnection(context)) {
+                            new AsyncTaskApp(true, AsynctaskCallBackListner, context, Constants.rootURL + Constants.is_userName_registered, "is_userName_registered").execute(new Bundle[]{params});
                         } else {
-                            Utils.createSimpleDialog(PersonalInfoFirst.this.context, Constants.error, Constants.noInternet, "OK");
+                            Utils.createSimpleDialog(context, Constants.error, Constants.noInternet, "OK");
                         }
                     }
                 }
@@ -199,9 +202,9 @@ public class PersonalInfoFirst extends BaseActivity {
                 finishActivity();
                 return;
             case R.id.profilePhoto:
-                // 0 is PERMISSION_GRANTED. Without the permission the chooser is opened from
-                // onRequestPermissionsResult once the user grants it.
-                if (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+                // Without the permission the chooser is opened from onRequestPermissionsResult
+                // once the user grants it.
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Log.i("BaseActivity", "CAMERA permission has already been granted. Displaying camera preview.");
                     openchoice();
                     return;
@@ -248,9 +251,9 @@ public class PersonalInfoFirst extends BaseActivity {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 0 is handled here; other codes go to the base class. Access requires
-        // exactly one result equal to 0, which is PERMISSION_GRANTED.
+        // exactly one result, equal to PERMISSION_GRANTED.
         if (requestCode == 0) {
-            if (grantResults.length != 1 || grantResults[0] != 0) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToastS(getString(R.string.no_camera_permission));
             } else {
                 openchoice();
@@ -290,13 +293,12 @@ public class PersonalInfoFirst extends BaseActivity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Code 2 is the camera request from openchoice or showAddPictureAlert, and -1 is
-            // RESULT_OK.
-            if (requestCode == 2 && resultCode == -1) {
+            // CAPTURE_IMG is the camera request from openchoice or showAddPictureAlert.
+            if (requestCode == CAPTURE_IMG && resultCode == RESULT_OK) {
                 Utils.write("imageUri  " + this.imageUri);
                 try {
                     // The camera writes to the URI passed as the output extra, so the picture is
@@ -322,8 +324,7 @@ public class PersonalInfoFirst extends BaseActivity {
                     uri = data.getData();
                 } else if (requestCode == GALLERY_KITKAT_INTENT_CALLED) {
                     uri = data.getData();
-                    // Keep only the read/write URI permission flags
-                    int takeFlags = data.getFlags() & 3;
+                    int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // The grant keeps access to the document after this activity ends, so the path
                     // saved in showImagePath can still be opened.
                     getContentResolver().takePersistableUriPermission(uri, takeFlags);
@@ -356,20 +357,20 @@ public class PersonalInfoFirst extends BaseActivity {
                             File dir = new File(sdCard.getAbsolutePath() + "/Pictures");
                             dir.mkdirs();
                             ContentValues values = new ContentValues();
-                            values.put("title", "New Picture");
-                            values.put("description", "From your Camera");
+                            values.put(MediaStore.Images.Media.TITLE, "New Picture");
+                            values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
                             // The MediaStore row is created first so the camera has a URI to write
-                            // into. "title" and "description" are MediaStore column names.
-                            PersonalInfoFirst.this.imageUri = PersonalInfoFirst.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            Utils.write("imageUri  " + PersonalInfoFirst.this.imageUri);
-                            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                            intent.putExtra("output", PersonalInfoFirst.this.imageUri);
-                            PersonalInfoFirst.this.startActivityForResult(intent, 2);
+                            // into.
+                            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            Utils.write("imageUri  " + imageUri);
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                            startActivityForResult(intent, CAPTURE_IMG);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            PersonalInfoFirst.this.showToastS(e.getMessage());
+                            showToastS(e.getMessage());
                         } catch (Error ex) {
-                            PersonalInfoFirst.this.showToastS(ex.getMessage());
+                            showToastS(ex.getMessage());
                             ex.printStackTrace();
                         }
                     } else if (pos == 1) {
@@ -378,23 +379,23 @@ public class PersonalInfoFirst extends BaseActivity {
                             // Below API 19, GET_CONTENT is used with code 44. From API 19 on,
                             // OPEN_DOCUMENT is used with code 37, which makes onActivityResult
                             // take a persistable grant.
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 galleryIntent = new Intent();
                                 galleryIntent.setType("image/jpeg");
-                                galleryIntent.setAction("android.intent.action.GET_CONTENT");
-                                PersonalInfoFirst.this.startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"), PersonalInfoFirst.GALLERY_INTENT_CALLED);
+                                galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                                startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"), PersonalInfoFirst.GALLERY_INTENT_CALLED);
                                 // Returns so that only one picker is launched.
                                 return;
                             }
-                            galleryIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                            galleryIntent.addCategory("android.intent.category.OPENABLE");
+                            galleryIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                            galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             galleryIntent.setType("image/jpeg");
-                            PersonalInfoFirst.this.startActivityForResult(galleryIntent, PersonalInfoFirst.GALLERY_KITKAT_INTENT_CALLED);
+                            startActivityForResult(galleryIntent, PersonalInfoFirst.GALLERY_KITKAT_INTENT_CALLED);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            PersonalInfoFirst.this.showToastS(e.getMessage());
+                            showToastS(e.getMessage());
                         } catch (Error ex2) {
-                            PersonalInfoFirst.this.showToastS(ex2.getMessage());
+                            showToastS(ex2.getMessage());
                             ex2.printStackTrace();
                         }
                     }
@@ -413,9 +414,8 @@ public class PersonalInfoFirst extends BaseActivity {
     private void openchoice() {
         this.add_dialoge = new Dialog(this);
         this.add_dialoge.setCanceledOnTouchOutside(false);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView or the dialog
-        // throws.
-        this.add_dialoge.requestWindowFeature(1);
+        // The feature must be requested before setContentView or the dialog throws.
+        this.add_dialoge.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.add_dialoge.setContentView(R.layout.camera_dialog);
         this.add_dialoge.setCancelable(true);
         this.add_dialoge.setCanceledOnTouchOutside(true);
@@ -427,28 +427,28 @@ public class PersonalInfoFirst extends BaseActivity {
             takephoto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        if (PersonalInfoFirst.this.getPackageManager().hasSystemFeature("android.hardware.camera")) {
+                        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                             ContentValues values = new ContentValues();
-                            values.put("title", "New Picture");
-                            values.put("description", "From your Camera");
-                            PersonalInfoFirst.this.imageUri = PersonalInfoFirst.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            Utils.write("imageUri    " + PersonalInfoFirst.this.imageUri);
-                            Utils.write("imageUri  " + PersonalInfoFirst.this.getRealPathFromURI(PersonalInfoFirst.this.imageUri));
-                            Intent i1 = new Intent("android.media.action.IMAGE_CAPTURE");
-                            i1.putExtra("output", PersonalInfoFirst.this.imageUri);
-                            // Request code 2 routes the result to the capture branch of
+                            values.put(MediaStore.Images.Media.TITLE, "New Picture");
+                            values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
+                            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            Utils.write("imageUri    " + imageUri);
+                            Utils.write("imageUri  " + getRealPathFromURI(imageUri));
+                            Intent i1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            i1.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                            // CAPTURE_IMG routes the result to the capture branch of
                             // onActivityResult.
-                            PersonalInfoFirst.this.startActivityForResult(i1, 2);
+                            startActivityForResult(i1, CAPTURE_IMG);
                         } else {
-                            Toast.makeText(PersonalInfoFirst.this.getBaseContext(), "Camera is not available", 1).show();
+                            Toast.makeText(getBaseContext(), "Camera is not available", Toast.LENGTH_LONG).show();
                         }
                         // The dialog closes whether or not a camera exists.
-                        PersonalInfoFirst.this.add_dialoge.dismiss();
+                        add_dialoge.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        PersonalInfoFirst.this.showToastS(e.getMessage());
+                        showToastS(e.getMessage());
                     } catch (Error ex) {
-                        PersonalInfoFirst.this.showToastS(ex.getMessage());
+                        showToastS(ex.getMessage());
                         ex.printStackTrace();
                     }
                 }
@@ -457,15 +457,15 @@ public class PersonalInfoFirst extends BaseActivity {
                 public void onClick(View v) {
                     try {
                         // PICK uses code 44, so no persistable URI grant is taken for this result.
-                        PersonalInfoFirst.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PersonalInfoFirst.GALLERY_INTENT_CALLED);
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PersonalInfoFirst.GALLERY_INTENT_CALLED);
                         // Dismissed only after the launch succeeds; if it throws, the dialog stays
                         // open behind the toast.
-                        PersonalInfoFirst.this.add_dialoge.dismiss();
+                        add_dialoge.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        PersonalInfoFirst.this.showToastS(e.getMessage());
+                        showToastS(e.getMessage());
                     } catch (Error ex) {
-                        PersonalInfoFirst.this.showToastS(ex.getMessage());
+                        showToastS(ex.getMessage());
                         ex.printStackTrace();
                     }
                 }
