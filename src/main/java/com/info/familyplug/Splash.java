@@ -90,19 +90,18 @@ public class Splash extends AppCompatActivity {
 	}
 
 	public String getPrefrenceString(String key) {
-		// Mode 0 is Context.MODE_PRIVATE. A missing key returns "".
+		// A missing key returns "".
 		SharedPreferences private_store = this.context.getSharedPreferences(
-				"FamilyPlugMessenger", 0);
+				"FamilyPlugMessenger", Context.MODE_PRIVATE);
 		return private_store.getString(key, "");
 	}
 
 	public void setPrefrenceString(String key, String value) {
 		SharedPreferences private_store = this.context.getSharedPreferences(
-				"FamilyPlugMessenger", 0);
+				"FamilyPlugMessenger", Context.MODE_PRIVATE);
 		SharedPreferences.Editor pre_static = private_store.edit();
 		pre_static.putString(key, value);
-		// commit writes synchronously, so the value is readable straight away, as the read at 283
-		// relies on.
+		// commit writes synchronously, so the value is readable straight away.
 		pre_static.commit();
 	}
 

@@ -22,7 +22,7 @@ public class DbHelper extends SQLiteOpenHelper{
 	
 
 	public DbHelper(Context context) {
-		super(context, Entity.DATABASE_NAME, null, 1);
+		super(context, Entity.DATABASE_NAME, null, Entity.DATABASE_VERSION);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.info.familyplug.ui.activity.login;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class ChooseAccount extends BaseActivity {
 		act = this;
 		Utils.setupUI(findViewById(R.id.chooseAccLayout), context);
 		AsynctaskCallBackListner = this;
-		Bundle extras = getIntent().getBundleExtra("android.intent.extra.INTENT");
+		Bundle extras = getIntent().getBundleExtra(Intent.EXTRA_INTENT);
 		mobNumber = extras.getString("mobNumber");
 		accountList = (ListView)findViewById(R.id.accountList);
 		Bundle params = new Bundle();
@@ -88,9 +89,8 @@ public class ChooseAccount extends BaseActivity {
 	public void AsynctaskResult(String response,String action) {
 		Utils.write("action   "+action);
 		Utils.write("response   "+response);
-		final boolean equals = action.equals("forgetPasswordAccountList");
 		try{
-			if (equals) {
+			if (action.equals("forgetPasswordAccountList")) {
 				JSONObject jobj = new JSONObject(response);
 				if(jobj.getString("status").equalsIgnoreCase("success")){
 					JSONArray jarr = jobj.getJSONArray("data");

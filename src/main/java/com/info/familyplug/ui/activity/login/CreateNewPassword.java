@@ -63,7 +63,7 @@ public class CreateNewPassword extends BaseActivity {
 		new_pw = (CustomEditText) findViewById(R.id.new_pw);
 		retype_new_pw = (CustomEditText) findViewById(R.id.retype_new_pw);
 		done_btn = (TextView) findViewById(R.id.done_btn);
-		Bundle extras = getIntent().getBundleExtra("android.intent.extra.INTENT");
+		Bundle extras = getIntent().getBundleExtra(Intent.EXTRA_INTENT);
 		userId = extras.getString("userId");
 		
 		retype_new_pw.setOnEditorActionListener(new TextView.OnEditorActionListener() {

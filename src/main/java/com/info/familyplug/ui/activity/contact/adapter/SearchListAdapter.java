@@ -67,7 +67,7 @@ public class SearchListAdapter extends BaseAdapter implements AsynctaskListner {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder = new ViewHolder();
-		convertView = (View) View.inflate(context, R.layout.search_contact_list_item, null);
+		convertView = View.inflate(context, R.layout.search_contact_list_item, null);
 		convertView.setTag(holder);
 		try {
 			holder.add_confirm_btn = (TextView) convertView.findViewById(R.id.search_add_confirm_btn);
@@ -167,7 +167,7 @@ public class SearchListAdapter extends BaseAdapter implements AsynctaskListner {
 	}
 
 	public String getPrefrenceString(String data) {
-		String result = context.getSharedPreferences("FamilyPlugMessenger", 0).getString(data, "");
+		String result = context.getSharedPreferences("FamilyPlugMessenger", Context.MODE_PRIVATE).getString(data, "");
 		return result;
 
 	}
