@@ -35,7 +35,6 @@ import com.info.familyplug.core.BaseActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -484,8 +483,6 @@ public class AudioActivity extends BaseActivity {
             open_vid_img.setImageResource(R.drawable.video_small_deactivated);
             openpic_img.setImageResource(R.drawable.camera_small_deactivated);
             capture_audio_image.setImageResource(R.drawable.stop);
-            final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-
             File filePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/FamilyPlugMessenger/Audio");
             if (!filePath.exists()) {
@@ -749,8 +746,7 @@ public class AudioActivity extends BaseActivity {
      * only a value under one minute gets the "00:ss" form, e.g. 9000 shows "00:09".
      */
     private void setTime(long time) {
-        long temp = time / 1000;
-        long sec = temp;
+        long sec = time / 1000;
         long min = sec / 60;
         long hour = min / 60;
         long day = hour / 24;
@@ -773,7 +769,7 @@ public class AudioActivity extends BaseActivity {
                         float progressFloat = (float) tick * 100 / 60;
                         int progress = (int) progressFloat;
                         Utils.write("audio seekbar progress progress tick===" + progress);
-                        audio_seekBar.setProgress((int) progress);
+                        audio_seekBar.setProgress(progress);
                         tick++;
                         if (progress >= 100) {
                             audio_seekBar.setEnabled(false);

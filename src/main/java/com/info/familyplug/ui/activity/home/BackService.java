@@ -523,7 +523,6 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
                 Utils.write("storeDownloadSequence BroadcastReceiver reasonText " + reasonText);
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
-                String msgs = "Filename:\n" + filename;
                 System.out.println("storeDownloadSequence  STATUS_SUCCESSFUL filename " + filename);
 
                 File file = new File(filename);

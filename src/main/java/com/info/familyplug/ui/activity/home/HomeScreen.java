@@ -54,10 +54,10 @@ public class HomeScreen extends BaseActivity {
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
-            HomeScreen.this.getBaseContext().getResources()
+            getBaseContext().getResources()
                     .updateConfiguration(
                             config,
-                            HomeScreen.this.getBaseContext().getResources()
+                            getBaseContext().getResources()
                                     .getDisplayMetrics());
         } catch (Exception e) {
             // If the locale update throws, the layout still inflates with the configuration

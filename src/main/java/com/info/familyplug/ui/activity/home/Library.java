@@ -85,10 +85,10 @@ public class Library extends BaseActivity {
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
-        Library.this.getBaseContext().getResources()
+        getBaseContext().getResources()
                 .updateConfiguration(
                         config,
-                        Library.this.getBaseContext().getResources()
+                        getBaseContext().getResources()
                                 .getDisplayMetrics());
 
         setContentView(R.layout.library);

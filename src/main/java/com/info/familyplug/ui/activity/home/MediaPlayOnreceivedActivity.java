@@ -144,7 +144,7 @@ public void getScreenDimension(){
 Point size = new Point();
 WindowManager w = getWindowManager();
 // getSize exists from API 11. Older devices use the Display width and height getters.
-if (Build.VERSION.SDK_INT >= 11){
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 w.getDefaultDisplay().getSize(size);
 screenWidth = size.x;
 screenHeight = size.y;
@@ -255,7 +255,7 @@ if(mediaType.equalsIgnoreCase("1")){             /**Image **/
 								e.printStackTrace();
 								}
 
-								MediaPlayOnreceivedActivity.this.runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 								public void run() {
 												Utils.write("runOnUiThread");
 
@@ -361,12 +361,12 @@ if(mediaType.equalsIgnoreCase("1")){             /**Image **/
 			homeVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
-				public void onCompletion(MediaPlayer m) {
+				public void onCompletion(MediaPlayer mp) {
 					// This uses the saved videoPlayPath, not the queue head, since this message
 					// was already removed when playback started.
 					resetTimerVideo(videoPlayPath);
-					 m.stop();
-                     m.reset();
+					 mp.stop();
+                     mp.reset();
 				}
 			});
 			
@@ -562,7 +562,7 @@ try {
 
 videoSeekBar.setProgress(intitialtime);
 // Seconds get no minute part. Values under 10 are padded, so 5000 ms shows "00:05".
-int seconds = (int) (intitialtime / 1000);
+int seconds = intitialtime / 1000;
 
 if (seconds < 10) {
 	 

@@ -78,7 +78,6 @@ public class ResetPassword extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		TelephonyManager systemService = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String countryName = context.getResources().getConfiguration().locale.getDisplayCountry();
 		Utils.write("TelephonyManager " + countryName);
 

@@ -99,9 +99,9 @@ public class MyProfile extends BaseActivity {
 		super.onResume();
 		Utils.write("..................onResume");
 		image =new AQuery(context);
-		int targetWidth=(int) (((double)screenWidth)*(.27));
+		int targetWidth=(int) (screenWidth*.27);
 		Utils.write("..................onResume  "+getPrefrenceString("name"));
-		((AQuery)image.id(profile_photo)).image(getPrefrenceString("profile_photo"),true,true,
+		image.id(profile_photo).image(getPrefrenceString("profile_photo"),true,true,
 				targetWidth,R.drawable.user);
 		
 		loginUsername.setText(getPrefrenceString("name"));

@@ -533,8 +533,6 @@ public class HomeFragment extends BaseFragments {
 		long minutes = (time / 1000) / 60;
 		long seconds = time / 1000;
 
-		long day = ((minutes / 60) / 24);
-
 		Utils.write("msgcount settime===========" + seconds % 60 + " Sec");
 		if (minutes > 0) {
 
