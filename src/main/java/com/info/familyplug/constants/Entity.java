@@ -245,7 +245,7 @@ public class Entity  {
 	}
 	
 	// deletes the row with the given local id
-	public void deleteFriend11(String userId) {
+	public void deleteFriendByLocalId(String userId) {
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		System.out.println("delete from "+FRIEND_TABLE+" where "+FRIEND_LOCAL_ID+" = "+userId+";");
 		db.execSQL("delete from "+FRIEND_TABLE+" where "+FRIEND_LOCAL_ID+" = ? ", new Object[]{String.valueOf(userId)});

@@ -670,12 +670,12 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 			}
 		}
 
-		public void setPrefrenceString(String _key, String value_defaultValue) {
+		public void setPrefrenceString(String _key, String value) {
 
 			SharedPreferences preferences = context.getSharedPreferences(
 					"FamilyPlugMessenger", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(_key, value_defaultValue);
+			editor.putString(_key, value);
 			editor.commit();
 
 		}
@@ -708,7 +708,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 					params.putString("friend_id", friendList.get(position).getFriendId());
 
 					if (Utils.checkNetworkConnection(context)) {
-						e.deleteFriend11(friendList.get(position).getFriendLocalId());
+						e.deleteFriendByLocalId(friendList.get(position).getFriendLocalId());
 						new AsyncTaskApp(true, AsynctaskCallBackListner, context,
 								Constants.rootURL + Constants.remove_friend,"remove_friend").execute(params);
 						
@@ -866,7 +866,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 					params.putString("request", "2");
 
 					if (Utils.checkNetworkConnection(context)) {
-						e.deleteFriend11(arr.get(position));
+						e.deleteFriendByLocalId(arr.get(position));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
 								context, Constants.rootURL + Constants.addFriend, "addFriend")
@@ -926,7 +926,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 					params.putString("request", "2");
 
 					if (Utils.checkNetworkConnection(context)) {
-						e.deleteFriend11(arr.get(position));
+						e.deleteFriendByLocalId(arr.get(position));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
 								context, Constants.rootURL + Constants.addFriend, "addFriend")
@@ -991,7 +991,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 					params.putString("request", "3");
 
 					if (Utils.checkNetworkConnection(context)) {
-						e.deleteFriend11(arr.get(requestPosition));
+						e.deleteFriendByLocalId(arr.get(requestPosition));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
 								context, Constants.rootURL + Constants.addFriend, "addFriend")
@@ -1045,7 +1045,7 @@ public class ContactList extends BaseFragments implements AsyncTaskApp.Asynctask
 					params.putString("request", "1");
 
 					if (Utils.checkNetworkConnection(context)) {
-						e.deleteFriend11(arr.get(position));
+						e.deleteFriendByLocalId(arr.get(position));
 
 						new AsyncTaskApp(true, AsynctaskCallBackListner,
 								context, Constants.rootURL + Constants.deleteFriend,

@@ -224,11 +224,11 @@ public class Login extends BaseActivity implements Session.StatusCallback, Reque
 	}
 
 	@Override
-	public void AsynctaskResult(String result, String url) {
+	public void AsynctaskResult(String result, String action) {
 		if (result.equalsIgnoreCase("")) {
 			Utils.createSimpleDialog(context, "Error", "Connection timed out", "OK");
 		} else {
-			if (url.equals("login")) {
+			if (action.equals("login")) {
 				try {
 					Utils.write("token response received");
 					JSONObject jobj = new JSONObject(result);
@@ -242,7 +242,7 @@ public class Login extends BaseActivity implements Session.StatusCallback, Reque
 					e.printStackTrace();
 				}
 			}
-			if (url.equals("forget_password")) {
+			if (action.equals("forget_password")) {
 				forgotPassDialog.dismiss();
 				try {
 					JSONObject obj = new JSONObject(result);

@@ -108,7 +108,6 @@ public class NumberVerify extends BaseActivity
 			}
 		});
 
-		TelephonyManager tm2 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String locale = context.getResources().getConfiguration().locale.getDisplayCountry();
 		Utils.write("TelephonyManager " + locale);
 
@@ -234,16 +233,16 @@ public class NumberVerify extends BaseActivity
 	 * Response of all the services are received in this method.
 	 */
 	@Override
-	public void AsynctaskResult(String str, String Url)
+	public void AsynctaskResult(String response, String action)
 	{
 		Utils.write("success");
-		Utils.write("url  " + Url);
-		Utils.write("response  " + str);
-		if (Url.equals("is_userName_registered"))
+		Utils.write("url  " + action);
+		Utils.write("response  " + response);
+		if (action.equals("is_userName_registered"))
 		{
 			try
 			{
-				JSONObject jobj = new JSONObject((String) str);
+				JSONObject jobj = new JSONObject(response);
 				String stat = jobj.getString("status");
 				if (!stat.equalsIgnoreCase("success"))
 					showToastS(getString(R.string.username_exist));
@@ -253,12 +252,12 @@ public class NumberVerify extends BaseActivity
 				e.printStackTrace();
 			}
 		}
-		else if (Url.equals("sendVerification"))
+		else if (action.equals("sendVerification"))
 		{
 			try
 			{
 				verify_code.requestFocus();
-				JSONObject jobj = new JSONObject((String) str);
+				JSONObject jobj = new JSONObject(response);
 				String stat = jobj.getString("status");
 				if (stat.equalsIgnoreCase("success"))
 				{

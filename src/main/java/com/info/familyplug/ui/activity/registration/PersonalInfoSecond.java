@@ -241,13 +241,13 @@ public class PersonalInfoSecond extends BaseActivity {
 	}
 
 	@Override
-	public void AsynctaskResult(String arr, String action) {
+	public void AsynctaskResult(String response, String action) {
 		Utils.write("success");
 		Utils.write("url  " + action);
 		Utils.write("response received");
 		if (action.equals("registration")) {
 			try {
-				JSONObject jobj = new JSONObject(arr);
+				JSONObject jobj = new JSONObject(response);
 				if (jobj.getString("status").equalsIgnoreCase("success")) {
 					// Update preferences.
 					
