@@ -181,6 +181,7 @@ public class BackService extends Service implements AsyncTaskApp.AsynctaskListne
         } catch (IllegalArgumentException ex) {
             // not registered: no download was waiting
         }
+        Constants.isDownloading = false; // no one hears a cut-off download end: the next service asks again
         super.onDestroy();
     }
 

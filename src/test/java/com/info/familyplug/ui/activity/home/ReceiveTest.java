@@ -187,6 +187,25 @@ public class ReceiveTest extends MessagingTestCase {
 	}
 
 	@Test
+	public void aServiceStartedAfterOneStoppedDuringADownloadFetchesThatMessageAgain() throws Exception {
+		String sender = register("rcvSnd8", "secret1", "491700000801");
+		String receiver = register("rcvRcv8", "secret1", "491700000802");
+		befriend(sender, receiver);
+		send(sender, receiver, "2", 1, bytes(4096));
+		logIn(receiver);
+		ServiceController<BackService> stopped = Robolectric.buildService(BackService.class).create().startCommand(0, 1);
+		long id = awaitDownload(-1);
+		stopped.destroy(); // HomeScreen.onDestroy, then the next HomeScreen starts it again
+		startPolling();
+		long again = awaitDownload(id);
+		completeDownload(id, bytes(4096)); // the cut-off download ends with no one to take it
+		File file = completeDownload(again, null);
+		waitFor(() -> Constants.array_all_msg.size() == 1);
+		assertEquals(file.getPath(), Utils.getArrayList(new Entity(app()).open().fetchDownloadSequence(receiver)).get(0).get("media_path_to"));
+		waitFor(() -> server.messages().get(server.messages().size() - 1).get("state").equals("delivered"));
+	}
+
+	@Test
 	public void aMessageWaitsForTheReceivingTimeAndTheGapBetweenMessages() throws Exception {
 		String sender = register("rcvSnd3", "secret1", "491700000301");
 		String receiver = register("rcvRcv3", "secret1", "491700000302");
